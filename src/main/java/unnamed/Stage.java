@@ -1,0 +1,108 @@
+package unnamed;
+
+import app.App;
+
+import java.io.IOException;
+
+public final class Stage {
+    private byte stageIndex;
+    private byte[][] frameRanges;
+    public byte state;
+    private SpriteSheet sheet;
+    public boolean dirty;
+    public byte timer;
+    public String[] texts;
+
+    public Stage() {
+        // First and last sheet frame for each of the five stages; load accepts only indexes 0 to
+        // 4.
+        this.frameRanges = new byte[][]{{1, 6}, {7, 12}, {13, 21}, {22, 27}, {28, 34}};
+        this.sheet = new SpriteSheet();
+    }
+
+    public final void load(final int index) {
+        this.stageIndex = (byte)index;
+        this.state = 1;
+        final Stage stage = this;
+        try {
+            if (stage.sheet != null) {
+                // The old frames are released and a collection is requested before the next range
+                // loads, so they can be reclaimed first.
+                stage.sheet.release();
+            }
+            System.gc();
+            final SpriteSheet sheet = stage.sheet;
+            final byte first = stage.frameRanges[stage.stageIndex][0];
+            final byte last = stage.frameRanges[stage.stageIndex][1];
+            sheet.loadSheet("/rivales.s", null, first, last);
+        }
+        catch (IOException ex) {
+            // A failed sheet load is only printed; the texts still load and the stage is still
+            // marked dirty.
+            ex.printStackTrace();
+        }
+        final Assets canvas = Assets.instance;
+        javax.a.a.c.i();
+        stage.dirty = true;
+        stage.texts = App.loadTextLines(new StringBuffer().append("/texts").append(stage.stageIndex).append(".txt").toString(), null, 0, null);
+        this.dirty = true;
+    }
+
+    public final void paint(final javax.a.a.e e, final int x, final int y, final boolean flag) {
+        // Draws only after a change. The flag is cleared, so later calls draw nothing until load
+        // or changeState sets it again.
+        if (this.dirty) {
+            this.dirty = false;
+            this.sheet.drawFrame(e, this.state, 0, 0, 0);
+            if (this.stageIndex == 2) {
+                if (this.state == 4) {
+                    this.sheet.drawFrame(e, 7, 0, 0, 0);
+                }
+                else if (this.state == 5) {
+                    this.sheet.drawFrame(e, 6, 0, 0, 0);
+                    this.sheet.drawFrame(e, 8, 0, 0, 0);
+                }
+            }
+            if (this.stageIndex == 4 && this.state == 5) {
+                this.sheet.drawFrame(e, 6, 0, 0, 0);
+            }
+        }
+    }
+
+    public final void changeState(final byte newState) {
+        byte variant;
+        // picks one of five text lines from the clock
+        if ((variant = (byte)(System.currentTimeMillis() % 5L)) < 0) {
+            variant = (byte)(-variant);
+        }
+        switch (newState) {
+            case 1: {
+                App.settings.loader.release();
+                this.timer = 0;
+                break;
+            }
+            case 2: {
+                // texts must hold at least 15 lines for this index.
+                App.settings.loader.load(App.loadTextLines(null, App.settings.loader.frames, App.settings.loader.buffer - 10, this.texts[14]));
+                break;
+            }
+            case 3: {
+                App.settings.loader.load(App.loadTextLines(null, App.settings.loader.frames, App.settings.loader.buffer - 10, this.texts[11 + App.settings.timer]));
+                break;
+            }
+            case 4: {
+                this.timer = 30;
+                App.settings.loader.load(App.loadTextLines(null, App.settings.loader.frames, App.settings.loader.buffer - 10, this.texts[variant + 1]));
+                break;
+            }
+            case 5: {
+                App.settings.loader.load(App.loadTextLines(null, App.settings.loader.frames, App.settings.loader.buffer - 10, this.texts[variant + 6]));
+                this.timer = 30;
+                break;
+            }
+        }
+        this.state = newState;
+        this.dirty = true;
+        App.settings.settingsLoaded = true;
+    }
+}
