@@ -437,8 +437,8 @@ public class App extends a_2 {
                 min = max + delta - 1;
             }
             // Converts the content y range to item indices within the list.
-            int first = clamp(max / mediumFont.lineHeight, 0, itemCount - 1);
-            int last = clamp(min / mediumFont.lineHeight, 0, itemCount - 1);
+            int first = clamp(max / mediumFont.height, 0, itemCount - 1);
+            int last = clamp(min / mediumFont.height, 0, itemCount - 1);
             // Shifts by the old scrollPos, so scrollPos must be updated only after this.
             graphicsB.a(bufferA, 0, offset - scrollPos, 0);
             scrollPos = offset;
@@ -448,14 +448,14 @@ public class App extends a_2 {
                     viewWidth,
                     min - max + 1);
             // Screen y of the first item drawn.
-            int py = offset + first * mediumFont.lineHeight;
+            int py = offset + first * mediumFont.height;
             for (int i = first; i <= last; i++) {
                 mediumFont.draw(graphicsB,
                         items[i],
                         itemOffsets[i],
                         py,
                         0);
-                py += mediumFont.lineHeight;
+                py += mediumFont.height;
             }
             // bufferA always holds the latest frame, which the next scroll shifts from.
             f swap = bufferA;

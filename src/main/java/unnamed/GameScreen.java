@@ -96,7 +96,7 @@ public final class GameScreen extends Scene {
 		// Indexed by racerType: the round wins that end a match, so 3 for type 0, 2 for type 1 and
 		// 1 for type 2.
 		winsNeeded = new byte[]{ 3, 2, 1 };
-		// Each entry is an index into Assets.assets.keyCodes, matched against one key press at a
+		// Each entry is an index into Assets.instance.keyCodes, matched against one key press at a
 		// time in onKey.
 		cheatSequence = new int[]{ 8, 9, 8, 9, 10, 11, 10, 11, 4 };
 		
@@ -109,8 +109,8 @@ public final class GameScreen extends Scene {
 	}
 
 	public final boolean enter() {
-		screenWidth = Assets.assets.i();
-		screenHeight = Assets.assets.h();
+		screenWidth = Assets.instance.i();
+		screenHeight = Assets.instance.h();
 
 		backgroundDirty = true;
 		fullRedraw  = true;
@@ -136,7 +136,7 @@ public final class GameScreen extends Scene {
 
 		this.panel.font = new BitmapFont("/fnt2.fnt");
 		// Row spacing is the font line height plus two pixels.
-		this.panel.rowSpacing = (byte) (panel.font.lineHeight + 2);
+		this.panel.rowSpacing = (byte) (panel.font.height + 2);
 
 		// setState reads many fixed indices of texts, so it must be loaded before any state is
 		// entered.
@@ -178,7 +178,7 @@ public final class GameScreen extends Scene {
 	private void buildMarkers() {
 		sprites[1] = Assets.loadImage("/marcador0.png");
 
-		int width = Assets.assets.i();
+		int width = Assets.instance.i();
 		sprites[0] = f.a(width, sprites[1].b());
 		
 		e g = sprites[0].a();
@@ -201,7 +201,7 @@ public final class GameScreen extends Scene {
 		
 		// The board area is the screen height minus the header height. paint uses it for the board
 		// states.
-		trackHeight = Assets.assets.h() - markerHeight;
+		trackHeight = Assets.instance.h() - markerHeight;
 	}
 
 	/**
@@ -211,11 +211,11 @@ public final class GameScreen extends Scene {
 	private void clipHeader(final int type) {
 		switch (type) {
 		case 0:
-			this.panel.setBounds(85, 0, Assets.assets.i() - 85, 60);
+			this.panel.setBounds(85, 0, Assets.instance.i() - 85, 60);
 			break;
 
 		default:
-			this.panel.setBounds(0, 0, Assets.assets.i(), 60);
+			this.panel.setBounds(0, 0, Assets.instance.i(), 60);
 			break;
 		}
 	}
@@ -288,12 +288,12 @@ public final class GameScreen extends Scene {
 	  }
 
 
-	public final void onKey(int key) {
+	public final void keyPressed(int key) {
 		// a hidden key sequence jumps straight to CHEAT_STATE
 		if (!this.practice) {
 			// A wrong key resets progress to the start, even if it matches the first entry. A
 			// completed sequence consumes the key. Practice mode skips the check.
-			if (key == Assets.assets.keyCodes[cheatSequence[cheatIndex]]) {
+			if (key == Assets.instance.keyCodes[cheatSequence[cheatIndex]]) {
 				if (++cheatIndex >= cheatSequence.length) {
 					cheatIndex = 0;
 					setState(CHEAT_STATE);
@@ -306,7 +306,7 @@ public final class GameScreen extends Scene {
 		
 		// Key 14 ends key handling in every state. It leaves the screen only in the listed states,
 		// and it clears started only from the two menu states.
-		if (key == Assets.assets.keyCodes[14]) {
+		if (key == Assets.instance.keyCodes[14]) {
 			if (this.state == STATE_STARTING || this.state == STATE_SINGLE_PLAYER_MENU) {
 				this.started = false;
 			}
@@ -319,48 +319,48 @@ public final class GameScreen extends Scene {
 				this.state == STATE_END_ROUND || 
 				this.state == STATE_VIEW_SOLUTION
 				) {
-				Assets.assets.apply(App.initialScreen);
+				Assets.instance.setScreen(App.initialScreen);
 			}
 			return;
 		}
 		
 		switch (this.state) {
 		case STATE_STARTING:
-			this.menu.onKey(key);
+			this.menu.keyPressed(key);
 			break;
 
 		case STATE_SINGLE_PLAYER_MENU:
 			if (playerCount == 1) {
-				this.menu.onKey(key);
+				this.menu.keyPressed(key);
 			}
 			break;
 
 		case STATE_START_ROUND:
-			if (key == Assets.assets.keyCodes[12]) {
+			if (key == Assets.instance.keyCodes[12]) {
 				setState(STATE_END_ROUND);
 			}
 			break;
 
 		case STATE_PLAYER_TURN:
-			if (key == Assets.assets.keyCodes[11]) {
+			if (key == Assets.instance.keyCodes[11]) {
 				this.racer.moveCursor(1, 0);
 			}
 
-			if (key == Assets.assets.keyCodes[10]) {
+			if (key == Assets.instance.keyCodes[10]) {
 				this.racer.moveCursor(-1, 0);
 			}
 
-			if (key == Assets.assets.keyCodes[8]) {
+			if (key == Assets.instance.keyCodes[8]) {
 				this.racer.moveCursor(0, -1);
 			}
 
-			if (key == Assets.assets.keyCodes[9]) {
+			if (key == Assets.instance.keyCodes[9]) {
 				this.racer.moveCursor(0, 1);
 			}
 
-			if ((key == Assets.assets.keyCodes[12] ||
-				key == Assets.assets.keyCodes[4] || 
-				key == Assets.assets.keyCodes[13]
+			if ((key == Assets.instance.keyCodes[12] ||
+				key == Assets.instance.keyCodes[4] || 
+				key == Assets.instance.keyCodes[13]
 				)) {
 
 				// Confirm works only on a human turn: always in two-player, and only on even steps
@@ -406,7 +406,7 @@ public final class GameScreen extends Scene {
 		case STATE_SHOW_GAME_INFO:
 			if (failed) {
 				this.started = false;
-				Assets.assets.apply(App.initialScreen);
+				Assets.instance.setScreen(App.initialScreen);
 			} else {
 				if (racerType == 3) {
 					setState(STATE_END_GAME);
@@ -490,7 +490,7 @@ public final class GameScreen extends Scene {
 			}
 
 			g.a(0x000000);
-			g.b(0, Assets.assets.h() - App.smallFont.lineHeight - 1, Assets.assets.i(), App.smallFont.lineHeight + 1);
+			g.b(0, Assets.instance.h() - App.smallFont.height - 1, Assets.instance.i(), App.smallFont.height + 1);
 			break;
 		}
 
@@ -516,7 +516,7 @@ public final class GameScreen extends Scene {
 			this.menu.load();
 			this.menu.prepare();
 
-			Assets.assets.apply(App.settings);
+			Assets.instance.setScreen(App.settings);
 
 			this.racerType = 0;
 			this.lane = 0;
@@ -537,7 +537,7 @@ public final class GameScreen extends Scene {
 			this.menu.load();
 			this.menu.prepare();
 
-			Assets.assets.apply(App.settings);
+			Assets.instance.setScreen(App.settings);
 			clipHeader(1);
 
 			this.panel.setItems(App.loadTextLines(null, this.panel.font, this.panel.width - 10, this.menu.texts[2]));
@@ -563,7 +563,7 @@ public final class GameScreen extends Scene {
 				break;
 					
 			case 2:
-				Assets.assets.apply(App.settings);
+				Assets.instance.setScreen(App.settings);
 				break;
 			}
 
@@ -804,7 +804,7 @@ public final class GameScreen extends Scene {
 
 			this.menu.unload();
 			System.gc();
-			Assets.assets.apply(App.initialScreen);
+			Assets.instance.setScreen(App.initialScreen);
 			break;
 		}
 		
@@ -826,7 +826,7 @@ public final class GameScreen extends Scene {
 
 
 	/**
-	 * After this call, musicOn is always the inverse of b.
+	 * After this call, paused is always the inverse of b.
 	 */
 	public final void onBack(boolean b) {
 		if (b) {
@@ -840,6 +840,6 @@ public final class GameScreen extends Scene {
 			App.stopMusic();
 		}
 
-		Assets.assets.musicOn = !b;
+		Assets.instance.paused = !b;
 	}
 }

@@ -18,7 +18,7 @@ public final class MainMenuScene extends Scene {
 		App.setSoftKeyMask(1);
 		
 		// With a saved game, the cursor starts on item 2, which resumes that game.
-		if (App.settings.hasSavedGame) {
+		if (App.settings.started) {
 			selection = 2;
 		}
 		
@@ -26,7 +26,7 @@ public final class MainMenuScene extends Scene {
 		// is items 0..6, and the mode submenu is items 11..13.
 		setPosition(0, 7, selection);
 
-		Assets.game.keyState = 0;
+		Assets.instance.keyState = 0;
 
 		if (state == 2) {
 			App.playMusic("/title", 1);
@@ -76,7 +76,7 @@ public final class MainMenuScene extends Scene {
 			App.stopMusic();
 		}
 		
-		Assets.game.paused = !fwd;
+		Assets.instance.paused = !fwd;
 	}
 	
 	public void keyPressed(int k) {
@@ -84,8 +84,8 @@ public final class MainMenuScene extends Scene {
 		case 0:
 			break;
 		case 1:
-			if (Assets.game.keyState != 0) {
-				Assets.game.keyState = 0;
+			if (Assets.instance.keyState != 0) {
+				Assets.instance.keyState = 0;
 				dirty = true;
 				showMenu();
 				state = 2;
@@ -95,7 +95,7 @@ public final class MainMenuScene extends Scene {
 			// Keys act only once the scroll animation has settled (targetY equals scrollY). This
 			// stops a confirm landing on a half-scrolled item.
 			if (scrollY == targetY) {
-				if (k == Assets.game.keyCodes[14]) {
+				if (k == Assets.instance.keyCodes[14]) {
 					// Back works only inside the mode submenu, where it returns to the main menu
 					// on item 1.
 					if (firstItem == 11) {
@@ -104,7 +104,7 @@ public final class MainMenuScene extends Scene {
 						break;
 					}
 					break;
-				} else if (k != Assets.game.keyCodes[13] && k != Assets.game.keyCodes[12] && k != Assets.game.keyCodes[4]) {
+				} else if (k != Assets.instance.keyCodes[13] && k != Assets.instance.keyCodes[12] && k != Assets.instance.keyCodes[4]) {
 					break;
 				}
 				
@@ -121,21 +121,21 @@ public final class MainMenuScene extends Scene {
 					App.setSoftKeyMask(3);
 					break;
 				case 2:
-					if (App.settings.hasSavedGame) {
+					if (App.settings.started) {
 						App.playMusic("/ingame", 1);
 
-						Assets.game.startGame(App.settings);
+						Assets.instance.setScreen(App.settings);
 						if (App.settingsLoaded) {
 							App.settings.setState((byte)2);
 							App.settingsLoaded = false;
 						}
 
 						App.setSoftKeyMask(9);						
-						App.settings.running=true;
+						App.settings.started=true;
 						
 						// A resumed player left in state 4 or 5 is put back to state 1.
-						if (App.settings.player.state==4 || App.settings.player.state==5) {
-							App.settings.player.state=1;
+						if (App.settings.dialog.state==4 || App.settings.dialog.state==5) {
+							App.settings.dialog.state=1;
 						}
 					}
 					break;
@@ -149,8 +149,8 @@ public final class MainMenuScene extends Scene {
 					break;
 				case 4:
 					System.gc();
-					App.setItems(App.loadTextLines("/help.txt", App.largeFont, javax.a.a.c.i() - 5, null), javax.a.a.c.i(), javax.a.a.c.h());
-					Assets.game.keyState = 0;
+					App.setItems(App.loadTextLines("/help.txt", App.mediumFont, javax.a.a.c.i() - 5, null), javax.a.a.c.i(), javax.a.a.c.h());
+					Assets.instance.keyState = 0;
 					scrollVelocity = 0;
 					textScroll = 0;
 					dirty = true;
@@ -159,8 +159,8 @@ public final class MainMenuScene extends Scene {
 					break;
 				case 5:
 					System.gc();
-					App.setItems(App.loadTextLines("/about.txt", App.largeFont, javax.a.a.c.i() - 5, null), javax.a.a.c.i(), javax.a.a.c.h());
-					Assets.game.keyState = 0;
+					App.setItems(App.loadTextLines("/about.txt", App.mediumFont, javax.a.a.c.i() - 5, null), javax.a.a.c.i(), javax.a.a.c.h());
+					Assets.instance.keyState = 0;
 					textScroll = javax.a.a.c.h();
 					dirty = true;
 					App.setSoftKeyMask(2);
@@ -181,12 +181,12 @@ public final class MainMenuScene extends Scene {
 					// If the exit image cannot be loaded, quit at once instead of waiting two
 					// seconds in state 6.
 					if (portrait == null)
-						Assets.game.quit(true);
+						Assets.instance.shutdown(true);
 					break;
 				case 11:
 				case 12:
 					// Item 11 gives game mode 1 and item 12 gives mode 2.
-					App.settings.gameMode = (byte)(selection - 11 + 1);
+					App.settings.playerCount = (byte)(selection - 11 + 1);
 					state = 10;
 					selection = 0;
 					App.setSoftKeyMask(3);
@@ -198,13 +198,13 @@ public final class MainMenuScene extends Scene {
 					break;
 				}
 
-				Assets.game.keyState = 0;
+				Assets.instance.keyState = 0;
 			}
 			break;
 		case 3:
 		case 4:
-			if ((k == Assets.game.keyCodes[13]) || (k == Assets.game.keyCodes[12]) || (k == Assets.game.keyCodes[14])) {
-				Assets.game.keyState = 0;
+			if ((k == Assets.instance.keyCodes[13]) || (k == Assets.instance.keyCodes[12]) || (k == Assets.instance.keyCodes[14])) {
+				Assets.instance.keyState = 0;
 				dirty = true;
 				App.clearItems();
 				state = 2;
@@ -214,32 +214,32 @@ public final class MainMenuScene extends Scene {
 		case 10:
 		    // A new spin starts only when the previous one has finished, so spinDirection is
 		    // either 0 or one of the two constants.
-		    if (k == Assets.game.keyCodes[11]) {
+		    if (k == Assets.instance.keyCodes[11]) {
 		        if (spinDirection == 0) {
 		            spinDirection = SPIN_DIR_RIGHT;
 		        }
 		    } else 
-		    if (k == Assets.game.keyCodes[10]) {
+		    if (k == Assets.instance.keyCodes[10]) {
 		        if (spinDirection == 0) {
 		            spinDirection = SPIN_DIR_LEFT;
 		        }
 		    }
-			if ((k == Assets.game.keyCodes[13]) || (k == Assets.game.keyCodes[12])) {
-				App.settings.newGame = true;
+			if ((k == Assets.instance.keyCodes[13]) || (k == Assets.instance.keyCodes[12])) {
+				App.settings.practice = true;
 				state = 2;
-				Assets.game.keyState = 0;
+				Assets.instance.keyState = 0;
  
-				App.settings.character = selection;
+				App.settings.racerType = selection;
 				// Mode 1 moves to settings state 1, while other modes start the in-game music and
 				// go to state 2.
-				if (App.settings.gameMode==1) {
+				if (App.settings.playerCount==1) {
 				    App.settings.setState((byte)1);
 				} else {
 	                App.playMusic("/ingame", 1);
 	                App.settings.setState((byte)2);
 				}
 			}
-			if (k == Assets.game.keyCodes[14]) {
+			if (k == Assets.instance.keyCodes[14]) {
 				dirty = true;
 				setPosition(11, 3, 11);
 				state = 2;
@@ -258,7 +258,7 @@ public final class MainMenuScene extends Scene {
 		this.selection = (byte)selection;
 		// Rows are lineHeight apart and centred on their half-row. For example, lineHeight 20 and
 		// selection 2 give 50.
-		this.scrollY = this.targetY = selection * App.largeFont.lineHeight + (App.largeFont.lineHeight >> 1);
+		this.scrollY = this.targetY = selection * App.mediumFont.height + (App.mediumFont.height >> 1);
 	}
 
 	private static void drawText(javax.a.a.e g, String str, int xright, int y, BitmapFont fnt) {
@@ -283,7 +283,7 @@ public final class MainMenuScene extends Scene {
 		offset = 0;
 		
 		// A '´' draws nothing itself. It marks the next glyph, which is then overlaid with the
-		// spaceIndex glyph and does not advance further.
+		// acute glyph and does not advance further.
 		for (int i = str.length(); i != 0; i--) {
 			char c = str.charAt(offset);
 			if (c == '´') {
@@ -294,7 +294,7 @@ public final class MainMenuScene extends Scene {
 				gx = xright + App.randomInt(2);
 				gy = y + App.randomInt(2);
 
-				index = fnt.index[c];
+				index = fnt.glyphOffsets[c];
 
 				// The four values saved above are put back before every glyph and once at the end.
 				g.c(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
@@ -304,15 +304,15 @@ public final class MainMenuScene extends Scene {
 					gx - fnt.metrics[index], 
 					gy + fnt.metrics[index + 4] - fnt.metrics[index + 1], 0);
 				if (prime) {
-					gx = gx + fnt.metrics[index + 5] - fnt.metrics[fnt.spaceIndex + 5];
-					gy = gy + fnt.metrics[fnt.spaceIndex + 4];
+					gx = gx + fnt.metrics[index + 5] - fnt.metrics[fnt.acuteGlyph + 5];
+					gy = gy + fnt.metrics[fnt.acuteGlyph + 4];
 					g.c(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
 					g.a(gx, gy,
-						fnt.metrics[fnt.spaceIndex + 2], 
-						fnt.metrics[fnt.spaceIndex + 3]);
+						fnt.metrics[fnt.acuteGlyph + 2], 
+						fnt.metrics[fnt.acuteGlyph + 3]);
 					g.a(fnt.image,
-						gx - fnt.metrics[fnt.spaceIndex],
-						gy - fnt.metrics[fnt.spaceIndex + 1], 0);
+						gx - fnt.metrics[fnt.acuteGlyph],
+						gy - fnt.metrics[fnt.acuteGlyph + 1], 0);
 					prime = false;
 					
 				}
@@ -332,7 +332,7 @@ public final class MainMenuScene extends Scene {
 
 		int w = javax.a.a.c.i();
 		int h = javax.a.a.c.h();
-		int row = App.largeFont.lineHeight;
+		int row = App.mediumFont.height;
 		int rowhalf = row >> 1;
 
 		g.c(0, 0, w, h);
@@ -393,14 +393,14 @@ public final class MainMenuScene extends Scene {
 					break;
 				}
 				
-				int xcenter = App.largeFont.stringWidth(str);
+				int xcenter = App.mediumFont.stringWidth(str);
 				int xright = w - xcenter >> 1;
 				
 				if (index == selection && scrollY == targetY) {
-					drawText(g, str, xright, y, App.largeFont);
+					drawText(g, str, xright, y, App.mediumFont);
 					textWidth = xcenter >> 1;
 				} else {
-					App.largeFont.draw(g, str, xright, y, 0);
+					App.mediumFont.draw(g, str, xright, y, 0);
 				}
 				
 				if (index == selection) {
@@ -461,8 +461,8 @@ public final class MainMenuScene extends Scene {
 				
 				selectImage.b();
 				
-				App.largeFont.draw(g, menuLabels[15], javax.a.a.c.i() >> 1, cy >> 1, 17);
-				App.largeFont.draw(g, menuLabels[16 + selection], javax.a.a.c.i() >> 1, javax.a.a.c.h() - (cy >> 1), 17);
+				App.mediumFont.draw(g, menuLabels[15], javax.a.a.c.i() >> 1, cy >> 1, 17);
+				App.mediumFont.draw(g, menuLabels[16 + selection], javax.a.a.c.i() >> 1, javax.a.a.c.h() - (cy >> 1), 17);
 				
 				byte spin1 = selection;
 				byte spin2 = (byte)((spin1 + 1) % 3);
@@ -514,7 +514,7 @@ public final class MainMenuScene extends Scene {
 
 			// This gives about two seconds of frames. For example, a frameDelay of 50 gives 2 * 20
 			// = 40.
-			countdown = (int)(2 * (1000 / Assets.game.frameDelay));
+			countdown = (int)(2 * (1000 / Assets.instance.frameDelay));
 			
 			state = 5;  // Show splash screen
 			break;
@@ -569,25 +569,25 @@ public final class MainMenuScene extends Scene {
 			if (scrollY == targetY) {
 				// Bits 0x0101 or 0x0404 move up and 0x0202 or 0x0808 move down. The selection
 				// wraps within firstItem..firstItem+itemCount-1.
-				if (((Assets.game.keyState & 0x0101) != 0) || ((Assets.game.keyState & 0x0404) != 0)) {
+				if (((Assets.instance.keyState & 0x0101) != 0) || ((Assets.instance.keyState & 0x0404) != 0)) {
 					selection--;
 					if (selection < firstItem) {
 						selection = (byte)(firstItem + itemCount - 1);
 					}
-					scrollY -= App.largeFont.lineHeight;
-				} else if ((Assets.game.keyState & 0x0202) != 0 || ((Assets.game.keyState & 0x0808) != 0)) {
+					scrollY -= App.mediumFont.height;
+				} else if ((Assets.instance.keyState & 0x0202) != 0 || ((Assets.instance.keyState & 0x0808) != 0)) {
 					selection++;
 					if (selection >= firstItem + itemCount) {
 						selection = firstItem;
 					}
-					scrollY += App.largeFont.lineHeight;
+					scrollY += App.mediumFont.height;
 				}
 			}
 			break;
 		case 3:
-			if ((Assets.game.keyState & 0x0202) != 0 && scrollVelocity > -3) {
+			if ((Assets.instance.keyState & 0x0202) != 0 && scrollVelocity > -3) {
 				scrollVelocity--;
-			} else if ((Assets.game.keyState & 0x0101) != 0 && scrollVelocity < 3) {
+			} else if ((Assets.instance.keyState & 0x0101) != 0 && scrollVelocity < 3) {
 				scrollVelocity++;
 			} else {
 				// With no scroll key held, the velocity decays by one per frame towards 0. It is
@@ -596,7 +596,7 @@ public final class MainMenuScene extends Scene {
 			}
 			textScroll += scrollVelocity;
 			
-			int textHeight = App.lineCount * App.largeFont.lineHeight;
+			int textHeight = App.itemCount * App.mediumFont.height;
 			// The offset stays in [-(textHeight - h), 0], or 0 when the text fits. For example,
 			// textHeight 500 and h 320 allow -180..0.
 			textScroll = App.clamp(textScroll, 
@@ -604,7 +604,7 @@ public final class MainMenuScene extends Scene {
 					textHeight - javax.a.a.c.h()), 0);
 			break;
 		case 4:
-			if (textScroll > -(App.lineCount - 4) * App.largeFont.lineHeight) {
+			if (textScroll > -(App.itemCount - 4) * App.mediumFont.height) {
 				textScroll--;
 			}
 			break;
@@ -637,11 +637,11 @@ public final class MainMenuScene extends Scene {
 				countdown--;
 			}
 
-			if (countdown == 0 || Assets.game.keyState != 0) {
+			if (countdown == 0 || Assets.instance.keyState != 0) {
 				spriteImage = null;
 				logoImage = null;
 				
-				Assets.game.keyState = 0;
+				Assets.instance.keyState = 0;
 				state = 1;
 				
 				App.playMusic("/title", 1);
@@ -673,7 +673,7 @@ public final class MainMenuScene extends Scene {
 			break;
 		case 6:
 			if (System.currentTimeMillis() - startTime > 2000) {
-				Assets.game.quit(true);
+				Assets.instance.shutdown(true);
 			}
 			break;
         case 10:

@@ -54,7 +54,7 @@ public final class PathGameCanvas extends BoardScreen {
         super.loadAssets();
         // Lifts the board by at most 12 px while its bottom lies within 18 px of the screen
         // height.
-        int bottom = this.offsetY + Layout.getHeight();
+        int bottom = this.offsetY + this.background.b();
         Assets instance = Assets.instance;
         int overflow = bottom - javax.a.a.c.h() - 18;
         int so = 12;

@@ -77,32 +77,32 @@ public final class Stage {
         }
         switch (newState) {
             case 1: {
-                App.settings.loader.release();
+                App.settings.panel.clear();
                 this.timer = 0;
                 break;
             }
             case 2: {
                 // texts must hold at least 15 lines for this index.
-                App.settings.loader.load(App.loadTextLines(null, App.settings.loader.frames, App.settings.loader.buffer - 10, this.texts[14]));
+                App.settings.panel.setItems(App.loadTextLines(null, App.settings.panel.font, App.settings.panel.width - 10, this.texts[14]));
                 break;
             }
             case 3: {
-                App.settings.loader.load(App.loadTextLines(null, App.settings.loader.frames, App.settings.loader.buffer - 10, this.texts[11 + App.settings.timer]));
+                App.settings.panel.setItems(App.loadTextLines(null, App.settings.panel.font, App.settings.panel.width - 10, this.texts[11 + App.settings.racerType]));
                 break;
             }
             case 4: {
                 this.timer = 30;
-                App.settings.loader.load(App.loadTextLines(null, App.settings.loader.frames, App.settings.loader.buffer - 10, this.texts[variant + 1]));
+                App.settings.panel.setItems(App.loadTextLines(null, App.settings.panel.font, App.settings.panel.width - 10, this.texts[variant + 1]));
                 break;
             }
             case 5: {
-                App.settings.loader.load(App.loadTextLines(null, App.settings.loader.frames, App.settings.loader.buffer - 10, this.texts[variant + 6]));
+                App.settings.panel.setItems(App.loadTextLines(null, App.settings.panel.font, App.settings.panel.width - 10, this.texts[variant + 6]));
                 this.timer = 30;
                 break;
             }
         }
         this.state = newState;
         this.dirty = true;
-        App.settings.settingsLoaded = true;
+        App.settings.fullRedraw = true;
     }
 }

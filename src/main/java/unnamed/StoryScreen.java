@@ -68,10 +68,10 @@ public final class StoryScreen {
      * this call.
      */
     public final boolean prepare() {
-        font = App.largeFont;
+        font = App.mediumFont;
 
         travel = 0;
-        baseline = javax.a.a.c.h() - (font.lineHeight << 2);
+        baseline = javax.a.a.c.h() - (font.height << 2);
 
         // If the strip top would sit above y = 60, baseline is pushed down so limit becomes
         // exactly 61 (60 + height - height + 1).
@@ -83,7 +83,7 @@ public final class StoryScreen {
             limit = baseline - sprites.frames[0].height + 1;
         }
 
-        endY = baseline + font.lineHeight;
+        endY = baseline + font.height;
         textY = javax.a.a.c.i();
         textIndex = 0;
         hiddenMask = 0;
@@ -98,13 +98,13 @@ public final class StoryScreen {
                 level = 2;
                 break;
             case 4:
-                level = App.settings.level;
+                level = App.settings.lane;
                 for (int i = 0; i <= level; i++) {
                     hiddenMask |= 1 << i;
                 }
                 break;
             default:
-                level = App.settings.level;
+                level = App.settings.lane;
                 break;
         }
 
@@ -128,18 +128,18 @@ public final class StoryScreen {
             // character i.
             charOffsets = new short[texts[0].length()];
             for (int i = 1, l = charOffsets.length; i < l; i++) {
-                charOffsets[i] = (short) (App.largeFont.charWidth(texts[0].charAt(i)) + charOffsets[i - 1]);
+                charOffsets[i] = (short) (App.mediumFont.charWidth(texts[0].charAt(i)) + charOffsets[i - 1]);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        App.largeFont.stringWidth(texts[0]);
+        App.mediumFont.stringWidth(texts[0]);
 
         if (state == 4) {
             delay = 100;
             try {
-                javax.a.a.f image = sprites.frames[App.settings.level + 1].image;
+                javax.a.a.f image = sprites.frames[App.settings.lane + 1].image;
 
                 // Three header ints, then room for image.b() rows of 256 ints; the a() call writes
                 // from offset 3 with frames[2] as its row stride.
@@ -255,24 +255,24 @@ public final class StoryScreen {
         if (key == Assets.instance.keyCodes[13]) {
             switch (state) {
                 case 0:
-                    scroll = 240 * App.settings.level;
+                    scroll = 240 * App.settings.lane;
                     state = 1;
                     App.playMusic("/ingame", 1);
                     break;
 
                 case 1:
-                    App.settings.changeState((byte) 8);
+                    App.settings.setState((byte) 8);
                     break;
 
                 // Releases this screen's data before the state change, then stores the chosen
                 // level.
                 case 3:
                     unload();
-                    App.settings.level = level;
-                    App.settings.levelSelect.setLevel(level);
-                    App.settings.settingsLoaded = true;
+                    App.settings.lane = level;
+                    App.settings.dialog.load(level);
+                    App.settings.fullRedraw = true;
                     App.playMusic("/ingame", 1);
-                    App.settings.changeState((byte) 2);
+                    App.settings.setState((byte) 2);
                     break;
             }
         }
@@ -337,7 +337,7 @@ public final class StoryScreen {
                 int blinkAnimation = blinkTimer >> 0x03;
 
                 if (blinkAnimation > 0) {
-                    font.draw(g, texts[1] + " " + (App.settings.level + 1), javax.a.a.c.i() >> 1, endY, 17);
+                    font.draw(g, texts[1] + " " + (App.settings.lane + 1), javax.a.a.c.i() >> 1, endY, 17);
                 }
 
                 state = 2;
@@ -391,7 +391,7 @@ public final class StoryScreen {
                         // Levels 0..4. While levels remain, state 5 scrolls the map to the next
                         // slot; after the last one the end text is wrapped 20 px narrower than
                         // c.i() and starts at the value of c.h().
-                        if (++App.settings.level < 5) {
+                        if (++App.settings.lane < 5) {
                             state = 5;
                             level++;
                             return;
@@ -414,19 +414,19 @@ public final class StoryScreen {
                 // Java's % keeps the sign. With lineHeight 20 and endY -45, rows 0 and 1 are
                 // skipped and row 2 is drawn at y = -5.
                 if (endY < 0) {
-                    remainder %= font.lineHeight;
-                    row = -endY / font.lineHeight;
+                    remainder %= font.height;
+                    row = -endY / font.height;
                 }
 
-                for (int y = remainder, h = javax.a.a.c.h(); y < h && row < endLines.length; y += font.lineHeight) {
+                for (int y = remainder, h = javax.a.a.c.h(); y < h && row < endLines.length; y += font.height) {
                     font.draw(g, endLines[row++], javax.a.a.c.i() >> 1, y, 1);
                 }
 
                 endY -= 2;
                 // Ends once the last line's top has passed above y = 0, e.g. below -180 for 10
                 // lines of 20 px.
-                if (endY < -(font.lineHeight * (endLines.length - 1))) {
-                    App.settings.changeState((byte) 10);
+                if (endY < -(font.height * (endLines.length - 1))) {
+                    App.settings.setState((byte) 10);
                 }
                 break;
         }

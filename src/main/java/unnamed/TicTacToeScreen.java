@@ -22,7 +22,7 @@ public final class TicTacToeScreen extends BoardScreen {
         this.random = new Random();
         // three-cell move sequences the computer follows on hard levels
         this.patterns = new byte[][]{{0, 6, 8}, {0, 8, 6}, {0, 8, 2}, {0, 2, 8}, {2, 6, 0}, {2, 0, 6}, {2, 6, 8}, {2, 8, 6}, {6, 2, 0}, {6, 0, 2}, {6, 2, 8}, {6, 8, 2}, {8, 0, 2}, {8, 0, 6}, {8, 2, 0}, {8, 2, 6}, {6, 7, 4}, {0, 1, 4}, {2, 5, 4}, {8, 7, 4}, {6, 4, 7}, {0, 4, 1}, {2, 4, 5}, {8, 4, 7}};
-        this.phase = 0;
+        this.level = 0;
         this.cursor = new byte[2];
         this.reset();
     }
@@ -30,16 +30,16 @@ public final class TicTacToeScreen extends BoardScreen {
     @Override
     public final void loadAssets() {
         super.loadAssets();
-        final int bottom = this.boardY + Layout.boardHeight();
+        final int bottom = this.offsetY + this.background.b();
         Assets canvas = Assets.instance;
         int overflow = bottom - javax.a.a.c.h() - 14;
-        // Limits the shift: boardY rises by the smaller of overflow and 24, so an overflow of 30
+        // Limits the shift: offsetY rises by the smaller of overflow and 24, so an overflow of 30
         // still moves it only 24.
         int steps = 24;
         // move the board up by at most 24 pixels so it fits on the screen
         while (overflow > 0 && steps > 0) {
             --overflow;
-            --this.boardY;
+            --this.offsetY;
             --steps;
         }
         this.overlay = Assets.loadImage("/selector0.png");
@@ -50,12 +50,12 @@ public final class TicTacToeScreen extends BoardScreen {
     @Override
     public final void paint(final javax.a.a.e e) {
         super.paint(e);
-        int y = this.boardY + 41;
+        int y = this.offsetY + 41;
         // blinking selector over the current player's cursor cell
-        if (this.active && this.blinkTimer > (this.blinkPeriod >> 1)) {
-            final byte pos = this.cursor[this.currentPlayer];
+        if (this.paused && this.frameIndex > (this.frameCount >> 1)) {
+            final byte pos = this.cursor[this.cursorRow];
             // Turns a cell index into a position on a 92-pixel grid: cell 5 is column 2, row 1.
-            e.a(this.overlay, this.boardX + pos % 3 * 92, this.boardY + 41 + pos / 3 * 92 - (this.overlay.b() >> 1) + 2, 17);
+            e.a(this.overlay, this.boardX + pos % 3 * 92, this.offsetY + 41 + pos / 3 * 92 - (this.overlay.b() >> 1) + 2, 17);
         }
         for (int i = 0; i < 3; ++i) {
             int x = this.boardX;
@@ -67,7 +67,7 @@ public final class TicTacToeScreen extends BoardScreen {
                     this.sprites[piece].drawFrame(e, 1, x, y, 0);
                     // Once someone has won, the winner's pieces get frame 6 and the loser's get
                     // frame 5, and the idle animation stops.
-                    if (this.winner == 1) {
+                    if (this.result == 1) {
                         if (piece == 0) {
                             this.sprites[0].drawFrame(e, 6, x, y, 0);
                         }
@@ -75,7 +75,7 @@ public final class TicTacToeScreen extends BoardScreen {
                             this.sprites[1].drawFrame(e, 5, x, y, 0);
                         }
                     }
-                    else if (this.winner == 2) {
+                    else if (this.result == 2) {
                         if (piece == 0) {
                             this.sprites[0].drawFrame(e, 5, x, y, 0);
                         }
@@ -123,8 +123,8 @@ public final class TicTacToeScreen extends BoardScreen {
         this.board = new byte[3][3];
         this.animTimers = new byte[3][3];
         this.animFrames = new byte[3][3];
-        this.movesLeft = 9;
-        this.winner = 0;
+        this.piecesLeft = 9;
+        this.result = 0;
         // Chooses which of the 24 patterns the computer opens with on hard levels.
         this.opening = (byte)App.randomInt(24);
         // One slot per player per pair of turns: onSelect writes slot turn >> 1, so nine moves
@@ -142,7 +142,7 @@ public final class TicTacToeScreen extends BoardScreen {
             for (byte b = 0; b < 9; ++b) {
                 if (this.board[b / 3][b % 3] == 0) {
                     // Probes the cell and clears it before acting, so the board changes only
-                    // through onSelect; each probe also rewrites winner through tryDrop.
+                    // through onSelect; each probe also rewrites result through tryDrop.
                     this.board[b / 3][b % 3] = 2;
                     final boolean wins = this.tryDrop();
                     this.board[b / 3][b % 3] = 0;
@@ -170,7 +170,7 @@ public final class TicTacToeScreen extends BoardScreen {
                 }
                 if (this.difficulty > 2) {
                     byte cell = -1;
-                    switch (this.turn) {
+                    switch (this.score) {
                         case 0: {
                             cell = this.patterns[this.opening][0];
                             break;
@@ -206,7 +206,7 @@ public final class TicTacToeScreen extends BoardScreen {
                             return;
                         }
                     }
-                    System.out.println(new StringBuffer().append("Tirada: ").append(this.turn).append("   Casilla: ").append(cell).toString());
+                    System.out.println(new StringBuffer().append("Tirada: ").append(this.score).append("   Casilla: ").append(cell).toString());
                 }
             }
         }
@@ -295,24 +295,24 @@ public final class TicTacToeScreen extends BoardScreen {
      */
     public final void moveCursor(final int dx, final int dy) {
         // In computer mode, only autoPlay moves player two's cursor.
-        if (this.cpuMode && this.currentPlayer == 1) {
+        if (this.locked && this.cursorRow == 1) {
             return;
         }
-        this.cursor[this.currentPlayer] += (byte)dx;
+        this.cursor[this.cursorRow] += (byte)dx;
         // wrap around within the row
-        if (dx > 0 && this.cursor[this.currentPlayer] % 3 == 0) {
-            this.cursor[this.currentPlayer] -= 3;
+        if (dx > 0 && this.cursor[this.cursorRow] % 3 == 0) {
+            this.cursor[this.cursorRow] -= 3;
         }
-        else if (dx < 0 && (this.cursor[this.currentPlayer] + 1) % 3 == 0) {
-            this.cursor[this.currentPlayer] += 3;
+        else if (dx < 0 && (this.cursor[this.cursorRow] + 1) % 3 == 0) {
+            this.cursor[this.cursorRow] += 3;
         }
-        this.cursor[this.currentPlayer] += (byte)(dy * 3);
+        this.cursor[this.cursorRow] += (byte)(dy * 3);
         // wrap around within the column
-        if (this.cursor[this.currentPlayer] > 8) {
-            this.cursor[this.currentPlayer] -= 9;
+        if (this.cursor[this.cursorRow] > 8) {
+            this.cursor[this.cursorRow] -= 9;
         }
-        if (this.cursor[this.currentPlayer] < 0) {
-            this.cursor[this.currentPlayer] += 9;
+        if (this.cursor[this.cursorRow] < 0) {
+            this.cursor[this.cursorRow] += 9;
         }
     }
 
@@ -324,8 +324,8 @@ public final class TicTacToeScreen extends BoardScreen {
         final byte cell = this.cursor[player];
         if (this.board[cell / 3][cell % 3] == 0) {
             this.board[cell / 3][cell % 3] = (byte)(player + 1);
-            --this.movesLeft;
-            this.history[player][this.turn >> 1] = cell;
+            --this.piecesLeft;
+            this.history[player][this.score >> 1] = cell;
             return true;
         }
         return false;
@@ -337,17 +337,17 @@ public final class TicTacToeScreen extends BoardScreen {
 
     /**
      * Checks rows, then columns, then both diagonals through the centre; the > 0 tests keep empty
-     * lines from counting. winner is reset to 0 and then set by the first full line found.
+     * lines from counting. result is reset to 0 and then set by the first full line found.
      */
     private boolean checkLine(final byte[][] cells) {
-        this.winner = 0;
+        this.result = 0;
         for (int i = 0; i < 3; ++i) {
             if (cells[i][0] == cells[i][1] && cells[i][1] == cells[i][2] && cells[i][0] > 0) {
                 if (cells[i][0] == 1) {
-                    this.winner = 1;
+                    this.result = 1;
                 }
                 else {
-                    this.winner = 2;
+                    this.result = 2;
                 }
                 return true;
             }
@@ -355,20 +355,20 @@ public final class TicTacToeScreen extends BoardScreen {
         for (int j = 0; j < 3; ++j) {
             if (cells[0][j] == cells[1][j] && cells[1][j] == cells[2][j] && cells[0][j] > 0) {
                 if (cells[0][j] == 1) {
-                    this.winner = 1;
+                    this.result = 1;
                 }
                 else {
-                    this.winner = 2;
+                    this.result = 2;
                 }
                 return true;
             }
         }
         if (((cells[0][0] == cells[1][1] && cells[1][1] == cells[2][2]) || (cells[0][2] == cells[1][1] && cells[1][1] == cells[2][0])) && cells[1][1] > 0) {
             if (cells[1][1] == 1) {
-                this.winner = 1;
+                this.result = 1;
             }
             else {
-                this.winner = 2;
+                this.result = 2;
             }
             return true;
         }
