@@ -12,7 +12,7 @@ public final class c implements Lifecycle {
 
     private static c instance;
 
-    private final Frame frame = new Frame("J2eM");
+    private final Frame frame = new Frame("Emulator");
 
     public static c a() {
         return instance;
