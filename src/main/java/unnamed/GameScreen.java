@@ -375,14 +375,14 @@ public final class GameScreen extends Scene {
 
 		case STATE_COMPUTER_TURN:
 			// inRound means a round result is showing. Practice replays the round. Otherwise, if
-			// either side has reached the win count, the match goes to info or ends; if not, a new
-			// round starts.
+			// either side has reached the win count, the match goes to info (always when it is lost)
+			// or ends; if not, a new round starts.
 			if (this.inRound) {
 				if (practice) {
 					setState(STATE_END_ROUND);
 				} else{
 					if (scores[0] == winsNeeded[racerType] || scores[1] == winsNeeded[racerType]) {
-						if (racerType < 2) {
+						if (racerType < 2 || scores[1] == winsNeeded[racerType]) {
 							setState(STATE_SHOW_GAME_INFO);
 						} else {
 							// lane 4 or above exits the screen instead of showing the end-game

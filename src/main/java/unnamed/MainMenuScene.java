@@ -789,7 +789,7 @@ public final class MainMenuScene extends Scene {
 		offset = (1 << complements) * 3;
 
 		int rowOffset = 0;
-		int px = 2;
+		int px = 3;
 
 		// Nearest-neighbour sampling in fixed point with the given number of fraction bits
 		while (height-- != 0) {

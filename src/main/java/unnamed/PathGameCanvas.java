@@ -1129,7 +1129,7 @@ public final class PathGameCanvas extends BoardScreen {
                         boolean danger = false;
                         setOccupied(false, 1, piece);
                         for (int d = 0; d < 4; d++) {
-                            if (occupancy[px + dirX[d]][py + dirY[d]] == 2
+                            if (occupancy[py + dirY[d]][px + dirX[d]] == 2
                                     && isTrapped(px + dirX[d], py + dirY[d])) {
                                 danger = true;
                             }
