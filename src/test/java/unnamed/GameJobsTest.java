@@ -1,0 +1,249 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import app.App;
+
+import java.awt.event.KeyEvent;
+
+import javax.sound.midi.Sequencer;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Each job of the game, from the start, with keys as a user sends them. */
+class GameJobsTest {
+
+    private GameDriver d;
+
+    @BeforeEach
+    void start() {
+        GameDriver.RECORD.delete();
+        d = new GameDriver();
+    }
+
+    @AfterEach
+    void stop() {
+        d.close();
+        GameDriver.RECORD.delete();
+    }
+
+    private byte selection() {
+        return d.get(App.initialScreen, "selection");
+    }
+
+    private StoryScreen story() {
+        return d.get(App.settings, "menu");
+    }
+
+    private boolean humanToMove() {
+        return d.gameState() == 4 && (d.<Integer>get(App.settings, "step") & 1) == 0;
+    }
+
+    private void cheat() {
+        for (final int vk : new int[] {KeyEvent.VK_UP, KeyEvent.VK_DOWN, KeyEvent.VK_UP, KeyEvent.VK_DOWN,
+                KeyEvent.VK_LEFT, KeyEvent.VK_RIGHT, KeyEvent.VK_LEFT, KeyEvent.VK_RIGHT, KeyEvent.VK_NUMPAD5}) {
+            d.tap(vk);
+        }
+    }
+
+    /** The first round against the rival whose dialog shows, the player to move. */
+    private void toRound() {
+        d.tap(KeyEvent.VK_ENTER);
+        d.until(this::humanToMove);
+    }
+
+    /** From the intro of a new story to its first round. */
+    private void newStory() {
+        d.choose(0);
+        d.tap(KeyEvent.VK_ENTER);
+        d.until(() -> d.gameState() == 8);
+        toRound();
+    }
+
+    @Test
+    void startShowsTheMenuWhoseSelectionWrapsAndOpensItems() {
+        assertEquals(0, selection());
+        d.tap(KeyEvent.VK_UP);
+        d.until(() -> selection() == 6);
+        d.frames(10);
+        d.tap(KeyEvent.VK_DOWN);
+        d.until(() -> selection() == 0);
+        d.choose(1);
+        d.until(() -> d.<Byte>get(App.initialScreen, "firstItem") == 11);
+        assertEquals(11, selection());
+    }
+
+    @Test
+    void storyPlaysTheRivalsGamesInTurnAndTheHiddenKeysJumpToTheNextRival() {
+        d.choose(0);
+        assertSame(App.settings, d.scene());
+        assertEquals(0, story().state);
+        d.tap(KeyEvent.VK_ENTER);
+        d.until(() -> d.gameState() == 8);
+        assertTrue(App.settings.dialog.texts[0].startsWith("I am Rufus"));
+        toRound();
+        assertEquals(0, d.board().difficulty);
+
+        // Never losing at tic-tac-toe, the player takes the match once three rounds are won.
+        while (d.gameState() != 6) {
+            d.until(() -> humanToMove() || d.<Boolean>get(App.settings, "inRound") && d.gameState() == 5);
+            if (d.gameState() == 5) {
+                d.tap(KeyEvent.VK_ENTER);
+                d.frames(2);
+                continue;
+            }
+            final TicTacToeScreen t = d.board();
+            final int cell = TicTacToeRulesTest.bestMove(d.get(t, "board"));
+            final byte[] cursor = d.get(t, "cursor");
+            for (int i = cursor[0] % 3; i < cell % 3; i++) {
+                d.tap(KeyEvent.VK_RIGHT);
+            }
+            for (int i = cursor[0] % 3; i > cell % 3; i--) {
+                d.tap(KeyEvent.VK_LEFT);
+            }
+            for (int i = cursor[0] / 3; i < cell / 3; i++) {
+                d.tap(KeyEvent.VK_DOWN);
+            }
+            for (int i = cursor[0] / 3; i > cell / 3; i--) {
+                d.tap(KeyEvent.VK_UP);
+            }
+            d.tap(KeyEvent.VK_ENTER);
+            d.until(() -> d.gameState() != 4);
+        }
+        assertEquals(3, d.<byte[]>get(App.settings, "scores")[0]);
+        d.tap(KeyEvent.VK_ENTER);
+        d.until(() -> d.gameState() == 4);
+        assertTrue(d.board() instanceof ConnectFourScreen);
+
+        cheat();
+        assertEquals(4, story().state);
+        d.until(() -> d.gameState() == 8);
+        assertEquals(1, App.settings.lane);
+        assertTrue(App.settings.dialog.texts[0].startsWith("Marta"));
+        toRound();
+        assertTrue(d.board() instanceof TicTacToeScreen);
+        assertEquals(1, d.board().difficulty);
+    }
+
+    @Test
+    void aLostMatchReturnsToTheMenu() {
+        newStory();
+        for (final byte game : new byte[] {0, 2}) {
+            App.settings.racerType = game;
+            d.set(App.settings, "scores", new byte[] {0, d.<byte[]>get(App.settings, "winsNeeded")[game]});
+            d.set(App.settings, "inRound", true);
+            d.set(App.settings, "state", (byte) 5);
+            d.tap(KeyEvent.VK_ENTER);
+            assertEquals(6, d.gameState());
+            d.tap(KeyEvent.VK_ENTER);
+            assertSame(App.initialScreen, d.scene());
+            assertFalse(App.settings.started);
+            newStory();
+        }
+    }
+
+    @Test
+    void freePlayForOnePlayerGoesFromTheGameChoiceAndTheMapToRoundsAgainstTheComputer() {
+        d.freePlay(1, 1);
+        d.until(() -> d.gameState() == 1 && story().state == 3);
+        d.tap(KeyEvent.VK_RIGHT);
+        d.until(() -> d.<Short>get(story(), "slideOffset") == 0);
+        d.tap(KeyEvent.VK_ENTER);
+        d.until(this::humanToMove);
+        assertTrue(App.settings.practice);
+        assertEquals(3, App.settings.lane);
+        final ConnectFourScreen board = d.board();
+        assertEquals(3, board.difficulty);
+
+        d.tap(KeyEvent.VK_ENTER);
+        d.until(() -> d.<Integer>get(App.settings, "step") == 1);
+        d.until(this::humanToMove);
+        assertEquals(2, ConnectFourRulesTest.pieces(d));
+    }
+
+    @Test
+    void freePlayForTwoPlayersTakesTurnsOnTheSameKeys() {
+        d.freePlay(2, 0);
+        d.until(() -> d.gameState() == 4);
+        final TicTacToeScreen t = d.board();
+        d.tap(KeyEvent.VK_ENTER);
+        d.until(() -> d.gameState() == 4 && t.cursorRow == 1);
+        d.tap(KeyEvent.VK_RIGHT);
+        d.tap(KeyEvent.VK_ENTER);
+        d.until(() -> d.gameState() == 4 && t.cursorRow == 0);
+        assertArrayEquals(new byte[] {1, 2, 0}, d.<byte[][]>get(t, "board")[0]);
+    }
+
+    @Test
+    void continueResumesTheGameAfterBackAndTheStoryAfterExitAndANewStart() {
+        newStory();
+        cheat();
+        d.until(() -> d.gameState() == 8);
+        d.tap(KeyEvent.VK_ESCAPE);
+        assertSame(App.initialScreen, d.scene());
+        assertEquals(2, selection());
+        d.tap(KeyEvent.VK_ENTER);
+        assertSame(App.settings, d.scene());
+        d.tap(KeyEvent.VK_ESCAPE);
+        d.choose(6);
+        assertEquals(6, d.menuState());
+        d.close();
+
+        d = new GameDriver();
+        assertEquals(2, selection());
+        d.tap(KeyEvent.VK_ENTER);
+        d.until(this::humanToMove);
+        assertEquals(1, App.settings.lane);
+        assertTrue(App.settings.dialog.texts[0].startsWith("Marta"));
+    }
+
+    @Test
+    void musicIsSwitchedOffAndOnAndTheChoiceIsKeptAcrossRuns() {
+        d.choose(3);
+        assertFalse(App.musicEnabled);
+        assertNull(d.get(new App(), "midiHandle"));
+        d.tap(KeyEvent.VK_ENTER);
+        assertTrue(App.musicEnabled);
+        assertTrue(((Sequencer) d.get(new App(), "midiHandle")).isRunning());
+        d.tap(KeyEvent.VK_ENTER);
+        d.choose(6);
+        d.close();
+
+        d = new GameDriver();
+        assertFalse(App.musicEnabled);
+    }
+
+    @Test
+    void helpAndAboutShowTheirTextWhichScrollsAndBackReturnsToTheMenu() {
+        d.choose(4);
+        assertEquals(3, d.menuState());
+        assertEquals(App.loadTextLines("/help.txt", App.mediumFont, 235, null).length, App.itemCount);
+        d.canvas.getKeyListeners()[0].keyPressed(
+                new KeyEvent(d.canvas, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED));
+        d.until(() -> d.<Integer>get(App.initialScreen, "textScroll") < -20);
+        d.tap(KeyEvent.VK_DOWN);
+        d.tap(KeyEvent.VK_ESCAPE);
+        assertEquals(2, d.menuState());
+        assertEquals(0, App.itemCount);
+        d.choose(5);
+        assertEquals(3, d.menuState());
+        assertEquals(App.loadTextLines("/about.txt", App.mediumFont, 235, null).length, App.itemCount);
+    }
+
+    @Test
+    void exitSavesAndShowsTheExitImage() {
+        d.choose(3);
+        d.choose(6);
+        assertEquals(6, d.menuState());
+        assertNotNull(d.get(App.initialScreen, "portrait"));
+        assertArrayEquals(new byte[] {1, 0, 0, 0}, Assets.loadRecord("TRESENUNO")[0]);
+    }
+}

@@ -1,0 +1,119 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class TicTacToeRulesTest {
+
+    private static final int[][] LINES = {{0, 1, 2}, {3, 4, 5}, {6, 7, 8}, {0, 3, 6}, {1, 4, 7}, {2, 5, 8},
+            {0, 4, 8}, {2, 4, 6}};
+
+    /** The cell where player 1 does best against any answer. */
+    static int bestMove(final byte[][] board) {
+        int best = -1, bestScore = -2;
+        for (int cell = 0; cell < 9; cell++) {
+            if (board[cell / 3][cell % 3] == 0) {
+                board[cell / 3][cell % 3] = 1;
+                final int score = -value(board, 2);
+                board[cell / 3][cell % 3] = 0;
+                if (score > bestScore) {
+                    bestScore = score;
+                    best = cell;
+                }
+            }
+        }
+        return best;
+    }
+
+    /** The outcome for the player to move: 1 a win, 0 a draw, -1 a loss. */
+    private static int value(final byte[][] board, final int player) {
+        for (final int[] line : LINES) {
+            final byte a = board[line[0] / 3][line[0] % 3];
+            if (a != 0 && a == board[line[1] / 3][line[1] % 3] && a == board[line[2] / 3][line[2] % 3]) {
+                return a == player ? 1 : -1;
+            }
+        }
+        int best = -2;
+        for (int cell = 0; cell < 9; cell++) {
+            if (board[cell / 3][cell % 3] == 0) {
+                board[cell / 3][cell % 3] = (byte) player;
+                best = Math.max(best, -value(board, 3 - player));
+                board[cell / 3][cell % 3] = 0;
+            }
+        }
+        return best == -2 ? 0 : best;
+    }
+
+    /** Moves player's cursor to cell with the cursor keys' moves, then places the mark. */
+    private static boolean place(final TicTacToeScreen t, final int player, final int cell) {
+        t.cursorRow = (byte) player;
+        final byte[] cursor = cursor(t);
+        while (cursor[player] % 3 != cell % 3) {
+            t.moveCursor(1, 0);
+        }
+        while (cursor[player] != cell) {
+            t.moveCursor(0, 1);
+        }
+        return t.onSelect(player);
+    }
+
+    private static byte[] cursor(final TicTacToeScreen t) {
+        try {
+            final java.lang.reflect.Field f = TicTacToeScreen.class.getDeclaredField("cursor");
+            f.setAccessible(true);
+            return (byte[]) f.get(t);
+        } catch (ReflectiveOperationException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    @Test
+    void everyRowColumnAndDiagonalWinsForItsOwnerAndNothingElseDoes() {
+        for (final int[] line : LINES) {
+            for (int player = 0; player < 2; player++) {
+                final TicTacToeScreen t = new TicTacToeScreen();
+                for (final int cell : line) {
+                    assertFalse(t.tryDrop());
+                    assertTrue(place(t, player, cell));
+                }
+                assertTrue(t.tryDrop());
+                assertEquals(player + 1, t.result);
+                assertEquals(6, t.piecesLeft);
+            }
+        }
+        final TicTacToeScreen mixed = new TicTacToeScreen();
+        place(mixed, 0, 0);
+        place(mixed, 1, 1);
+        place(mixed, 0, 2);
+        place(mixed, 0, 4);
+        assertFalse(place(mixed, 1, 4), "a taken cell is refused");
+        assertFalse(mixed.tryDrop());
+        assertEquals(0, mixed.result);
+    }
+
+    @Test
+    void theComputerTakesAWinningCellFirstThenBlocksFromLevelTwo() {
+        final TicTacToeScreen win = new TicTacToeScreen();
+        win.difficulty = 1;
+        place(win, 0, 0);
+        place(win, 0, 1);
+        place(win, 1, 3);
+        place(win, 1, 4);
+        win.autoPlay();
+        assertTrue(win.tryDrop());
+        assertEquals(2, win.result);
+        assertFalse(place(win, 1, 5), "the computer took cell 5");
+
+        final TicTacToeScreen block = new TicTacToeScreen();
+        block.difficulty = 2;
+        place(block, 0, 0);
+        place(block, 0, 1);
+        place(block, 1, 4);
+        block.autoPlay();
+        assertFalse(block.tryDrop());
+        assertFalse(place(block, 0, 2), "the computer blocked cell 2");
+    }
+}
