@@ -114,12 +114,8 @@ public final class Assets extends javax.a.a.a_2 implements Runnable {
 
     @Override
     public synchronized void c(final int keyCode) {
-        for (int i = 0; i < keyCodes.length; i++) {
-            if (keyCodes[i] == keyCode) {
-                keyState |= 1 << i;
-                releasedState &= ~(1 << i);
-            }
-        }
+        keyState |= bits(keyCode);
+        releasedState &= ~bits(keyCode);
         if (scene != null) {
             scene.keyPressed(keyCode);
         }
@@ -127,11 +123,18 @@ public final class Assets extends javax.a.a.a_2 implements Runnable {
 
     @Override
     public synchronized void d(final int keyCode) {
+        releasedState |= bits(keyCode);
+    }
+
+    /** The keyState bits of a key code. */
+    private int bits(final int keyCode) {
+        int bits = 0;
         for (int i = 0; i < keyCodes.length; i++) {
             if (keyCodes[i] == keyCode) {
-                releasedState |= 1 << i;
+                bits |= 1 << i;
             }
         }
+        return bits;
     }
 
     /** The image at a classpath path, or null when it can't be read. */
