@@ -63,6 +63,7 @@ public final class Assets extends javax.a.a.a_2 implements Runnable {
                 keyState &= ~releasedState;
                 releasedState = 0;
             }
+            // Repaints, and waits for the frame outside the lock, which paint takes.
             e();
             f();
             try {
@@ -178,8 +179,9 @@ public final class Assets extends javax.a.a.a_2 implements Runnable {
     }
 
     /**
-     * A sequencer holding the MIDI resource at path, or null when it can't be read. It is not
-     * connected to a synthesizer where none can be opened, as on machines with no sound device.
+     * A sequencer holding the MIDI resource at path (type is its content type, always MIDI here), or
+     * null when it can't be read. It is not connected to a synthesizer where none can be opened, as
+     * on machines with no sound device.
      */
     public Object openMidi(final String path, final String type) {
         try {
