@@ -5,8 +5,8 @@ import javax.a.a.e;
 import javax.a.a.f;
 
 /**
- * Game scene run as a state machine. update, onKey and paint each branch on state, and setState
- * does the entry work for each state.
+ * Game scene run as a state machine. update, keyPressed and paint each branch on state, and
+ * setState does the entry work for each state.
  */
 public final class GameScreen extends Scene {
 
@@ -97,7 +97,7 @@ public final class GameScreen extends Scene {
 		// 1 for type 2.
 		winsNeeded = new byte[]{ 3, 2, 1 };
 		// Each entry is an index into Assets.instance.keyCodes, matched against one key press at a
-		// time in onKey.
+		// time in keyPressed.
 		cheatSequence = new int[]{ 8, 9, 8, 9, 10, 11, 10, 11, 4 };
 		
 		panel = new TextList();
