@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import app.App;
-
 import java.awt.event.KeyEvent;
 
 import org.junit.jupiter.api.AfterEach;

@@ -119,7 +119,7 @@ final class GameDriver {
     }
 
     @SuppressWarnings("unchecked")
-    <T> T get(final Object o, final String name) {
+    static <T> T get(final Object o, final String name) {
         try {
             return (T) field(o, name).get(o);
         } catch (ReflectiveOperationException ex) {

@@ -50,7 +50,7 @@ class TicTacToeRulesTest {
     /** Moves player's cursor to cell with the cursor keys' moves, then places the mark. */
     private static boolean place(final TicTacToeScreen t, final int player, final int cell) {
         t.cursorRow = (byte) player;
-        final byte[] cursor = cursor(t);
+        final byte[] cursor = GameDriver.get(t, "cursor");
         while (cursor[player] % 3 != cell % 3) {
             t.moveCursor(1, 0);
         }
@@ -58,16 +58,6 @@ class TicTacToeRulesTest {
             t.moveCursor(0, 1);
         }
         return t.onSelect(player);
-    }
-
-    private static byte[] cursor(final TicTacToeScreen t) {
-        try {
-            final java.lang.reflect.Field f = TicTacToeScreen.class.getDeclaredField("cursor");
-            f.setAccessible(true);
-            return (byte[]) f.get(t);
-        } catch (ReflectiveOperationException ex) {
-            throw new IllegalStateException(ex);
-        }
     }
 
     @Test
