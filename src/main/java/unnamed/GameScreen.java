@@ -385,13 +385,7 @@ public final class GameScreen extends Scene {
 						if (racerType < 2 || scores[1] == winsNeeded[racerType]) {
 							setState(STATE_SHOW_GAME_INFO);
 						} else {
-							// lane 4 or above exits the screen instead of showing the end-game
-							// menu.
-							if (lane < 4) {
-								setState(STATE_END_GAME);
-							} else {
-								setState(STATE_EXIT);
-							}
+							setState(STATE_END_GAME);
 						}
 					} else {
 						setState(STATE_END_ROUND);

@@ -60,6 +60,15 @@ class GameJobsTest {
         d.until(this::humanToMove);
     }
 
+    /** The match at game stands decided at scores, its result showing; select goes on from it. */
+    private void decided(final byte game, final byte[] scores) {
+        App.settings.racerType = game;
+        d.set(App.settings, "scores", scores);
+        d.set(App.settings, "inRound", true);
+        d.set(App.settings, "state", (byte) 5);
+        d.tap(KeyEvent.VK_ENTER);
+    }
+
     /** From the intro of a new story to its first round. */
     private void newStory() {
         d.choose(0);
@@ -134,14 +143,29 @@ class GameJobsTest {
     }
 
     @Test
+    void winningTheFifthRivalsDraughtsMatchPlaysTheLevelAnimationThenTheEndRollThenTheMenu() {
+        newStory();
+        for (int lane = 1; lane < 5; lane++) {
+            cheat();
+            d.until(() -> d.gameState() == 8);
+            toRound();
+        }
+        assertEquals(4, App.settings.lane);
+        assertTrue(App.settings.dialog.texts[0].startsWith("I am the Master"));
+        decided((byte) 2, new byte[] {1, 0});
+        assertEquals(9, d.gameState());
+        assertEquals(4, story().state);
+        d.until(() -> story().state == 6);
+        assertArrayEquals(App.loadTextLines("/end.txt", App.mediumFont, 220, null), d.get(story(), "endLines"));
+        d.until(() -> d.scene() == App.initialScreen);
+        assertFalse(App.settings.started);
+    }
+
+    @Test
     void aLostMatchReturnsToTheMenu() {
         newStory();
         for (final byte game : new byte[] {0, 2}) {
-            App.settings.racerType = game;
-            d.set(App.settings, "scores", new byte[] {0, d.<byte[]>get(App.settings, "winsNeeded")[game]});
-            d.set(App.settings, "inRound", true);
-            d.set(App.settings, "state", (byte) 5);
-            d.tap(KeyEvent.VK_ENTER);
+            decided(game, new byte[] {0, d.<byte[]>get(App.settings, "winsNeeded")[game]});
             assertEquals(6, d.gameState());
             d.tap(KeyEvent.VK_ENTER);
             assertSame(App.initialScreen, d.scene());
