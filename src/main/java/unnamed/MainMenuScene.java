@@ -164,7 +164,7 @@ public final class MainMenuScene extends Scene {
 					textScroll = javax.a.a.c.h();
 					dirty = true;
 					App.setSoftKeyMask(2);
-					state = 3;
+					state = 4;
 					break;
 				case 6:
 					App.stopMusic();

@@ -246,7 +246,7 @@ class GameJobsTest {
     }
 
     @Test
-    void helpAndAboutShowTheirTextWhichScrollsAndBackReturnsToTheMenu() {
+    void helpScrollsWithTheKeysAboutRollsByItselfAndBackReturnsToTheMenu() {
         d.choose(4);
         assertEquals(3, d.menuState());
         assertEquals(App.loadTextLines("/help.txt", App.mediumFont, 235, null).length, App.itemCount);
@@ -258,8 +258,15 @@ class GameJobsTest {
         assertEquals(2, d.menuState());
         assertEquals(0, App.itemCount);
         d.choose(5);
-        assertEquals(3, d.menuState());
+        assertEquals(4, d.menuState());
         assertEquals(App.loadTextLines("/about.txt", App.mediumFont, 235, null).length, App.itemCount);
+        assertTrue(d.<Integer>get(App.initialScreen, "textScroll") > 300, "the text starts below the screen");
+        final int lastLines = -(App.itemCount - 4) * App.mediumFont.height;
+        d.until(() -> d.<Integer>get(App.initialScreen, "textScroll") == lastLines);
+        d.frames(10);
+        assertEquals(lastLines, d.<Integer>get(App.initialScreen, "textScroll"));
+        d.tap(KeyEvent.VK_ESCAPE);
+        assertEquals(2, d.menuState());
     }
 
     @Test
