@@ -28,7 +28,7 @@ class ConnectFourRulesTest {
 
     @BeforeEach
     void start() {
-        GameDriver.RECORD.delete();
+        GameDriver.deleteRecords();
         d = new GameDriver();
         d.freePlay(2, 1);
         d.until(() -> d.gameState() == 4);
@@ -37,7 +37,7 @@ class ConnectFourRulesTest {
     @AfterEach
     void stop() {
         d.close();
-        GameDriver.RECORD.delete();
+        GameDriver.deleteRecords();
     }
 
     /** The side to move drops a piece into column; returns that side. */

@@ -18,7 +18,7 @@ class DraughtsRulesTest {
 
     @BeforeEach
     void start() {
-        GameDriver.RECORD.delete();
+        GameDriver.deleteRecords();
         d = new GameDriver();
         d.freePlay(2, 2);
         d.until(() -> d.gameState() == 4);
@@ -28,7 +28,7 @@ class DraughtsRulesTest {
     @AfterEach
     void stop() {
         d.close();
-        GameDriver.RECORD.delete();
+        GameDriver.deleteRecords();
     }
 
     private byte[][][] pieces() {

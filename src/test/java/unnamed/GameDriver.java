@@ -21,7 +21,16 @@ import java.util.function.BooleanSupplier;
  */
 final class GameDriver {
 
-    static final File RECORD = new File("TRESENUNO.rms");
+    /** The records the game wrote: the .rms files in the working directory. */
+    static File[] records() {
+        return new File(".").listFiles((dir, name) -> name.endsWith(".rms"));
+    }
+
+    static void deleteRecords() {
+        for (final File f : records()) {
+            f.delete();
+        }
+    }
 
     final GameCanvas canvas = new GameCanvas(false);
 

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.App;
 
 import java.awt.event.KeyEvent;
+import java.io.File;
 
 import javax.sound.midi.Sequencer;
 
@@ -25,14 +26,14 @@ class GameJobsTest {
 
     @BeforeEach
     void start() {
-        GameDriver.RECORD.delete();
+        GameDriver.deleteRecords();
         d = new GameDriver();
     }
 
     @AfterEach
     void stop() {
         d.close();
-        GameDriver.RECORD.delete();
+        GameDriver.deleteRecords();
     }
 
     private byte selection() {
@@ -275,6 +276,9 @@ class GameJobsTest {
         d.choose(6);
         assertEquals(6, d.menuState());
         assertNotNull(d.get(App.initialScreen, "portrait"));
-        assertArrayEquals(new byte[] {1, 0, 0, 0}, Assets.loadRecord("TRESENUNO")[0]);
+        final File[] records = GameDriver.records();
+        assertEquals(1, records.length);
+        final String name = records[0].getName();
+        assertArrayEquals(new byte[] {1, 0, 0, 0}, Assets.loadRecord(name.substring(0, name.length() - 4))[0]);
     }
 }
