@@ -4,6 +4,7 @@ import com.telbelia.j2em.event.EventDispatcher;
 import com.telbelia.j2em.loader.MidletClassLoader;
 
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -246,6 +247,7 @@ public class Engine {
 		final javax.a.a.a_2 prevDisplayable = currentDisplayable;
 		currentScreen = nextDisplayable;
 		currentDisplayable = (nextDisplayable instanceof javax.a.a.a_2) ? (javax.a.a.a_2) nextDisplayable : null;
+		repaintPending = true;
 		inputHandler.displayable = currentDisplayable;
 		if (currentDisplayable != null) {
 			currentDisplayable.g();
@@ -282,7 +284,7 @@ public class Engine {
 		// Waiting on the UI thread or the AWT event thread, which drives frames through
 		// GameCanvas.paint, would block the frame that must wake it.
 		synchronized (lock) {
-			if (Thread.currentThread() == uiThread || "AWT-EventQueue-0".equals(Thread.currentThread().getName())) {
+			if (Thread.currentThread() == uiThread || EventQueue.isDispatchThread()) {
 				return;
 			}
 			try {
