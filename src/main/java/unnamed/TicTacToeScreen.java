@@ -222,8 +222,8 @@ public final class TicTacToeScreen extends BoardScreen {
 
     /**
      * Sets bit i for every pattern that begins with the opponent's recorded moves, then returns
-     * cell step of a matching pattern, or of a random pattern when none match. All 24 pattern bits
-     * fit in the int mask.
+     * the cell after step of a matching pattern, or of a random pattern when none match. All 24
+     * pattern bits fit in the int mask.
      */
     private byte matchOpponent(final int step) {
         int mask = 0;
@@ -252,7 +252,7 @@ public final class TicTacToeScreen extends BoardScreen {
                 }
             }
         }
-        return this.patterns[index][step];
+        return this.patterns[index][step + 1];
     }
 
     /**
@@ -286,7 +286,7 @@ public final class TicTacToeScreen extends BoardScreen {
                 }
             }
         }
-        return this.patterns[index][step];
+        return this.patterns[index][step + 1];
     }
 
     /**

@@ -60,6 +60,33 @@ class TicTacToeRulesTest {
         return t.onSelect(player);
     }
 
+    /** The computer moves at turn; returns the cell it took. */
+    private static int computerMove(final TicTacToeScreen t, final int turn) {
+        final byte[][] board = GameDriver.get(t, "board");
+        int free = 0;
+        for (int cell = 0; cell < 9; cell++) {
+            free |= board[cell / 3][cell % 3] == 0 ? 1 << cell : 0;
+        }
+        t.score = turn;
+        t.autoPlay();
+        for (int cell = 0; cell < 9; cell++) {
+            if ((free & 1 << cell) != 0 && board[cell / 3][cell % 3] == 2) {
+                return cell;
+            }
+        }
+        throw new AssertionError("the computer took no cell");
+    }
+
+    /** Whether some pattern of the computer's goes from cell first to cell second. */
+    private static boolean follows(final int first, final int second) {
+        for (final byte[] pattern : GameDriver.<byte[][]>get(new TicTacToeScreen(), "patterns")) {
+            if (pattern[0] == first && pattern[1] == second) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     void everyRowColumnAndDiagonalWinsForItsOwnerAndNothingElseDoes() {
         for (final int[] line : LINES) {
@@ -105,5 +132,21 @@ class TicTacToeRulesTest {
         block.autoPlay();
         assertFalse(block.tryDrop());
         assertFalse(place(block, 0, 2), "the computer blocked cell 2");
+    }
+
+    @Test
+    void fromLevelThreeTheComputerGoesOnWithItsPatternAndAtFourTakesTheOpponentsNextPatternCell() {
+        for (int game = 0; game < 20; game++) {
+            final TicTacToeScreen own = new TicTacToeScreen();
+            own.difficulty = 3;
+            final int first = computerMove(own, 0);
+            place(own, 0, 4);
+            assertTrue(follows(first, computerMove(own, 2)));
+
+            final TicTacToeScreen answer = new TicTacToeScreen();
+            answer.difficulty = 4;
+            place(answer, 0, 0);
+            assertTrue(follows(0, computerMove(answer, 1)));
+        }
     }
 }
