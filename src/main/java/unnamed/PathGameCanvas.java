@@ -924,11 +924,6 @@ public final class PathGameCanvas extends BoardScreen {
         targetY = (short) ((dy * 26));
         offsetX2 = 0;
         offsetY2 = 0;
-        // A step longer than one column is a jump, which counts as having captured for
-        // selectNextPiece.
-        if (dx > 1 || dx < -1) {
-            hasMoved = true;
-        }
         pieceStates[cursorRow][selectedPiece] = (byte) (2);
         if (targetX > 0) {
             stepX = 3;
@@ -964,6 +959,8 @@ public final class PathGameCanvas extends BoardScreen {
             posX += stepX;
             posY += stepY;
             if (occupancy[posY][posX] == enemyRow) {
+                // A step that captures counts as having captured for selectNextPiece.
+                hasMoved = true;
                 flashFrame = 0;
                 flashX = posX;
                 flashY = posY;
@@ -1119,9 +1116,11 @@ public final class PathGameCanvas extends BoardScreen {
                 if (bestIdx >= 0) {
                     scores[piece] += this.scorePath(this.candidatePaths[this.bestPathIndex(useAltSprite, piece)], useAltSprite, piece);
 
+                    setOccupied(false, 1, piece);
                     if (difficulty >= 3 && isTrapped(pieces[cursorRow][piece][0], pieces[cursorRow][piece][1])) {
                         scores[piece] += 1000;
                     }
+                    setOccupied(true, 1, piece);
 
                     if (difficulty == 4) {
                         byte px = pieces[cursorRow][piece][0];
@@ -1129,9 +1128,11 @@ public final class PathGameCanvas extends BoardScreen {
                         boolean danger = false;
                         setOccupied(false, 1, piece);
                         for (int d = 0; d < 4; d++) {
-                            if (occupancy[py + dirY[d]][px + dirX[d]] == 2
-                                    && isTrapped(px + dirX[d], py + dirY[d])) {
-                                danger = true;
+                            if (occupancy[py + dirY[d]][px + dirX[d]] == 2) {
+                                // The neighbour is lifted too while its square is tested.
+                                occupancy[py + dirY[d]][px + dirX[d]] = 0;
+                                danger |= isTrapped(px + dirX[d], py + dirY[d]);
+                                occupancy[py + dirY[d]][px + dirX[d]] = 2;
                             }
                         }
                         setOccupied(true, 1, piece);

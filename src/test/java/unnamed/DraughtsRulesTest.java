@@ -124,4 +124,25 @@ class DraughtsRulesTest {
         assertEquals(3, states()[0][0]);
         assertArrayEquals(new byte[] {1, 0}, d.get(board, "captureCounts"));
     }
+
+    @Test
+    void aKingThatCouldHaveCapturedButSlidIsRemoved() {
+        only(new int[] {0, 0, 5, 8}, new int[] {1, 0, 6, 7}, new int[] {1, 1, 9, 2});
+        d.<byte[][]>get(board, "pieceSprites")[0][0] = 3;
+        board.activate();
+        move(5, 8, 3, 6);
+        assertEquals(3, states()[0][0]);
+        assertArrayEquals(new byte[] {1, 0}, d.get(board, "captureCounts"));
+    }
+
+    @Test
+    void fromLevelThreeTheComputerMovesAPieceThreatenedWhereItStands() {
+        only(new int[] {0, 0, 9, 4}, new int[] {1, 0, 8, 3}, new int[] {1, 1, 4, 5});
+        board.difficulty = 3;
+        board.score = 4;
+        board.cursorRow = 1;
+        board.autoPlay();
+        final byte moved = d.get(board, "selectedPiece");
+        assertEquals(0, moved);
+    }
 }
