@@ -84,6 +84,8 @@ public final class StoryScreen {
         }
 
         endY = baseline + font.height;
+        // The level piece stands on baseline, which load() may not know yet.
+        lineY = baseline - 27;
         textY = javax.a.a.c.i();
         textIndex = 0;
         hiddenMask = 0;

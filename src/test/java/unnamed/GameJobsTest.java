@@ -228,6 +228,11 @@ class GameJobsTest {
         d.until(this::humanToMove);
         assertEquals(1, App.settings.lane);
         assertTrue(App.settings.dialog.texts[0].startsWith("Marta"));
+
+        // The level piece lifts off from the map's line, though no story screen was shown in this run.
+        cheat();
+        assertEquals(4, story().state);
+        assertEquals(d.<Integer>get(story(), "baseline") - 27, d.<Integer>get(story(), "lineY"));
     }
 
     @Test
