@@ -58,7 +58,7 @@ public class App extends a_2 {
         System.gc();
         midiName = path;
         midiHandle = Assets.instance.openMidi(path, "audio/midi");
-        Assets.instance.playMidi(midiHandle, 1);
+        Assets.instance.playMidi(midiHandle, looping);
     }
 
     /**

@@ -348,14 +348,14 @@ public final class ConnectFourScreen extends BoardScreen {
                 scores[col] = -1000;
             } else {
                 byte score = evaluate(2, col, row);
-                if (score == 4) {
+                if (score >= 4) {
                     scores[col] = 10000;
                 } else {
                     scores[col] = (score * 100);
                 }
                 if (difficulty > 0) {
                     byte enemyScore = evaluate(1, col, row);
-                    if (enemyScore == 4) {
+                    if (enemyScore >= 4) {
                         scores[col] += 3000;
                     } else {
                         scores[col] += (enemyScore * 120);
@@ -366,7 +366,7 @@ public final class ConnectFourScreen extends BoardScreen {
                             // afterwards.
                             grid[col][row] = 2;
                             enemyScore = evaluate(1, col, row + 1);
-                            if (enemyScore == 4) {
+                            if (enemyScore >= 4) {
                                 scores[col] -= 1000;
                             }
                             if (enemyScore == 3) {
@@ -396,7 +396,7 @@ public final class ConnectFourScreen extends BoardScreen {
             onSelect(bestColumn);
             return;
         }
-        int rand = random.nextInt() % count;
+        int rand = random.nextInt() % (count + 1);
         if (rand < 0) {
             rand = -rand;
         }

@@ -297,7 +297,7 @@ public final class SpriteSheet {
       x -= frame.offsetX;
       y -= frame.offsetY;
       g.a(frame.image, frame.srcX, frame.srcY, 
-      	frame.width, frame.height, 0, x, y, 0);
+      	frame.width, frame.height, transform, x, y, 0);
     }
   }
 }
