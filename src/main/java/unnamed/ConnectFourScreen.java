@@ -338,7 +338,7 @@ public final class ConnectFourScreen extends BoardScreen {
     // Da la maquina para que juegue
     public void autoPlay() {
         int[] scores = new int[GRID_COLUMNS];
-        int maxScore = 0, bestColumn = 0, count = 0;
+        int maxScore = Integer.MIN_VALUE, bestColumn = 0, count = 0;
         for (int col = 0; col < GRID_COLUMNS; ++col) {
             // This overwrites the row field for every column; it is set again for the chosen
             // column before onSelect() reads it.

@@ -90,4 +90,23 @@ class ConnectFourRulesTest {
         drop(1);
         assertEquals(7, pieces(d));
     }
+
+    @Test
+    void theComputerTakesTheLastFreeColumnThoughItOpensAFourThere() {
+        final ConnectFourScreen board = new ConnectFourScreen();
+        board.reset();
+        final byte[][] grid = GameDriver.get(board, "grid");
+        final byte[][] full = {{2, 2, 1, 1, 2, 1}, {2, 1, 1, 1, 2, 2}, {1, 2, 2, 2, 1, 1}, {2, 1, 1, 1, 2, 2},
+                {2, 1, 2, 2, 1, 1}, {1, 1, 1, 2, 2, 2}};
+        for (int column = 0; column < full.length; column++) {
+            System.arraycopy(full[column], 0, grid[column], 0, 6);
+        }
+        board.difficulty = 2;
+        board.activate();
+        board.autoPlay();
+        final int column = GameDriver.get(board, "column");
+        final byte phase = GameDriver.get(board, "phase");
+        assertEquals(6, column);
+        assertEquals(2, phase, "the piece drops");
+    }
 }
