@@ -229,7 +229,7 @@ class GameJobsTest {
         assertEquals(1, App.settings.lane);
         assertTrue(App.settings.dialog.texts[0].startsWith("Marta"));
 
-        // The level piece lifts off from the map's line, though no story screen was shown in this run.
+        // The level piece stands on the map's line, though this run showed no story screen yet.
         cheat();
         assertEquals(4, story().state);
         assertEquals(d.<Integer>get(story(), "baseline") - 27, d.<Integer>get(story(), "lineY"));
