@@ -232,7 +232,7 @@ public class Engine {
 		if (currentDisplayable != null) {
 			currentDisplayable.b(screenBuffer.a());
 			if (listener != null) {
-				listener.onStart();
+				listener.onFrame();
 			}
 		}
 	}
@@ -270,7 +270,7 @@ public class Engine {
 	 * @return the current FontMetrics object from the screen buffer.
 	 */
 	@SuppressWarnings("deprecation")
-	public final FontMetrics getFontMetrics2() {
+	public final FontMetrics getFontMetrics() {
 		return screenBuffer.a.getGraphics().getFontMetrics();
 	}
 

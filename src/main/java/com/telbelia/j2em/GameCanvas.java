@@ -34,7 +34,6 @@ public final class GameCanvas extends Canvas {
     public GameCanvas(final boolean suppressKeyEvents) {
         // Creates the engine, which sets the ScreenConfig size read below.
         Engine.getInstance();
-        Engine.getInstance();
         setBounds(0, 0, ScreenConfig.width, ScreenConfig.height);
 
         addKeyListener(keyListener);
@@ -55,7 +54,7 @@ public final class GameCanvas extends Canvas {
         // Recreated and cleared to black whenever the canvas size changes.
         if (backBuffer == null || backBuffer.getWidth() != getWidth() || backBuffer.getHeight() != getHeight()) {
             backBuffer = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_ARGB);
-            final java.awt.Graphics2D g2d = backBuffer.createGraphics();
+            final Graphics2D g2d = backBuffer.createGraphics();
             g2d.setColor(Color.black);
             g2d.fillRect(0, 0, getWidth(), getHeight());
         }

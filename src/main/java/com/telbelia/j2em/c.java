@@ -45,7 +45,7 @@ public final class c implements Lifecycle {
     }
 
     @Override
-    public void onStart() {
+    public void onFrame() {
     }
 
     @Override
