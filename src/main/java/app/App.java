@@ -20,10 +20,10 @@ import unnamed.GameScreen;
  */
 public class App extends a_2 {
     public static boolean musicEnabled = true;
-    public static unnamed.MainMenuScene initialScreen;
-    public static GameScreen settings;
+    public static unnamed.MainMenuScene mainMenu;
+    public static GameScreen game;
     public static BitmapFont mediumFont, smallFont;
-    public static boolean settingsLoaded = false;
+    public static boolean savedGameLoaded = false;
     private static Random rng = new Random(System.currentTimeMillis());
     private static Object midiHandle = null;
     private static String midiName = null;
@@ -145,16 +145,16 @@ public class App extends a_2 {
     }
 
     /**
-     * The record layout is music, started, practice, lane, and must match what c() reads back.
+     * The record layout is music, started, practice, level, and must match what c() reads back.
      */
     public static void saveSettings() {
         byte[] data;
         data = new byte[4];
         // Stored inverted: 0 means music on.
         data[0] = (byte) (musicEnabled ? 0 : 1);
-        data[1] = (byte) (settings.started ? 1 : 0);
-        data[2] = (byte) (settings.practice ? 1 : 0);
-        data[3] = settings.lane;
+        data[1] = (byte) (game.started ? 1 : 0);
+        data[2] = (byte) (game.practice ? 1 : 0);
+        data[3] = game.level;
         Assets.saveRecord("TRESENUNO", new byte[][] { data });
     }
 
@@ -171,28 +171,28 @@ public class App extends a_2 {
             Assets.attach(this);
             Assets.instance.frameDelay = 50;
             commands = loadTextLines("/commands.txt", null, 0, null);
-            initialScreen = new unnamed.MainMenuScene();
-            settings = new GameScreen();
+            mainMenu = new unnamed.MainMenuScene();
+            game = new GameScreen();
             byte[][] record;
             // Practice games come back as not started. Other started games resume in the saved
-            // lane with one player.
+            // level with one player.
             if ((record = Assets.loadRecord("TRESENUNO")) != null) {
                 byte[] data;
                 musicEnabled = (data = record[0])[0] == 0;
-                settings.started = data[1] == 1;
-                if (settings.started) {
-                    settings.practice = data[2] == 1;
-                    if (settings.practice) {
-                        settings.started = false;
+                game.started = data[1] == 1;
+                if (game.started) {
+                    game.practice = data[2] == 1;
+                    if (game.practice) {
+                        game.started = false;
                     } else {
-                        settings.lane = data[3];
-                        settings.setState((byte) 8);
-                        settingsLoaded = true;
-                        settings.playerCount = 1;
+                        game.level = data[3];
+                        game.setState(GameScreen.STATE_RIVAL_INTRO);
+                        savedGameLoaded = true;
+                        game.playerCount = 1;
                     }
                 }
             }
-            Assets.instance.setScreen(initialScreen);
+            Assets.instance.setScreen(mainMenu);
         }
     }
 

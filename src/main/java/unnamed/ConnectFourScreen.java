@@ -215,7 +215,7 @@ public final class ConnectFourScreen extends BoardScreen {
 
                     phase = PHASE_WAITING;
 
-                    App.settings.setState((byte) 5);
+                    App.game.setState(GameScreen.STATE_AFTER_MOVE);
 
                     // Recomputed for the next turn in the same column; becomes -1 when the column
                     // is full.

@@ -10,22 +10,22 @@ import javax.a.a.f;
  */
 public final class GameScreen extends Scene {
 
-	private static final byte STATE_STARTING = 0;
+	public static final byte STATE_STORY = 0;
 	
-	private static final byte STATE_SINGLE_PLAYER_MENU = 1;
+	public static final byte STATE_SINGLE_PLAYER_MENU = 1;
 
-	private static final byte STATE_START_ROUND = 2;
-	private static final byte STATE_END_ROUND = 3;
-	private static final byte STATE_PLAYER_TURN = 4;
-	private static final byte STATE_COMPUTER_TURN = 5;
-	private static final byte STATE_SHOW_GAME_INFO = 6;
+	public static final byte STATE_NEW_MATCH = 2;
+	public static final byte STATE_NEW_ROUND = 3;
+	public static final byte STATE_TURN = 4;
+	public static final byte STATE_AFTER_MOVE = 5;
+	public static final byte STATE_MATCH_RESULT = 6;
 	
-	private static final byte STATE_BOARD_IDLE = 7;
+	public static final byte STATE_BOARD_IDLE = 7;
 	
-	private static final byte STATE_VIEW_SOLUTION = 8;
+	public static final byte STATE_RIVAL_INTRO = 8;
 	
-	private static final byte STATE_END_GAME = 9;
-	private static final byte STATE_EXIT = 10;
+	public static final byte STATE_LEVEL_WON = 9;
+	public static final byte STATE_EXIT = 10;
 
 	public boolean started;
 
@@ -37,13 +37,13 @@ public final class GameScreen extends Scene {
 
 	private int screenHeight;
 
-	private int markerHeight;
+	private int headerHeight;
 
-	private int trackHeight;
+	private int boardHeight;
 
 	public TextList panel;
 
-	private BoardScreen racer;
+	private BoardScreen board;
 
 	public Stage dialog;
 
@@ -54,31 +54,31 @@ public final class GameScreen extends Scene {
 	private String[] texts;
 
 
-	public byte lane;
+	public byte level;
 
-	public byte racerType;
+	public byte gameType;
 
 	private byte tick;
 
-	private int step, attempts;
+	private int side, rounds;
 	
 	
 	private byte timer;
 
-	private boolean firstRound;
+	private boolean firstTurn;
 
 	private byte[] scores; 
 
 	private byte[] winsNeeded;
 
-	private StoryScreen menu;
+	private StoryScreen story;
 
-	private boolean inRound;
+	private boolean roundOver;
 
 	/**
-	 * Finishing the hidden key sequence jumps straight to the end-game menu state.
+	 * Finishing the hidden key sequence jumps straight to the level-won state.
 	 */
-	private static final byte CHEAT_STATE = STATE_END_GAME;
+	private static final byte CHEAT_STATE = STATE_LEVEL_WON;
 
 	private int[] cheatSequence;
 
@@ -93,7 +93,7 @@ public final class GameScreen extends Scene {
 	public final void reset() {}
 
 	public GameScreen() {
-		// Indexed by racerType: the round wins that end a match, so 3 for type 0, 2 for type 1 and
+		// Indexed by gameType: the round wins that end a match, so 3 for type 0, 2 for type 1 and
 		// 1 for type 2.
 		winsNeeded = new byte[]{ 3, 2, 1 };
 		// Each entry is an index into Assets.instance.keyCodes, matched against one key press at a
@@ -103,8 +103,8 @@ public final class GameScreen extends Scene {
 		panel = new TextList();
 		dialog = new Stage();
 
-		menu = new StoryScreen();
-		// Slot 0 counts rounds with racer result 1, slot 1 counts rounds with result 2.
+		story = new StoryScreen();
+		// Slot 0 counts rounds with board result 1, slot 1 counts rounds with result 2.
 		scores = new byte[2];
 	}
 
@@ -122,7 +122,7 @@ public final class GameScreen extends Scene {
 	public final void show() {
 		super.show();
 
-		// buildMarkers fills both slots, so it must run after this allocation. hide clears both
+		// buildHeader fills both slots, so it must run after this allocation. hide clears both
 		// slots again.
 		sprites = new f[2];
 
@@ -132,7 +132,7 @@ public final class GameScreen extends Scene {
 			}
 		}
 
-		buildMarkers();
+		buildHeader();
 
 		this.panel.font = new BitmapFont("/fnt2.fnt");
 		// Row spacing is the font line height plus two pixels.
@@ -142,10 +142,10 @@ public final class GameScreen extends Scene {
 		// entered.
 		this.texts = App.loadTextLines("/text.txt", null, 0, null);
 		
-		// The racer is kept across hide and show, so its assets are reloaded here after hide
+		// The board is kept across hide and show, so its assets are reloaded here after hide
 		// unloads them.
-		if (this.racer != null) {
-			this.racer.loadAssets();
+		if (this.board != null) {
+			this.board.loadAssets();
 		} 
 	}
 
@@ -159,9 +159,9 @@ public final class GameScreen extends Scene {
 			sprites = null;
 		}
 
-		if (racer != null) racer.unload();
+		if (board != null) board.unload();
 
-		if (menu != null) menu.unload();
+		if (story != null) story.unload();
 
 		if (texts != null) {
 			for (int i = texts.length - 1; i >= 0; i--) {
@@ -175,7 +175,7 @@ public final class GameScreen extends Scene {
 
 
 	// Composes the header bar: left cap, repeated middle tiles and right cap.
-	private void buildMarkers() {
+	private void buildHeader() {
 		sprites[1] = Assets.loadImage("/marcador0.png");
 
 		int width = Assets.instance.i();
@@ -197,16 +197,16 @@ public final class GameScreen extends Scene {
 
 		g.a(Assets.loadImage("/marcador2.png"), width, 0, 24);
 
-		markerHeight = sprites[0].b();
+		headerHeight = sprites[0].b();
 		
 		// The board area is the screen height minus the header height. paint uses it for the board
 		// states.
-		trackHeight = Assets.instance.h() - markerHeight;
+		boardHeight = Assets.instance.h() - headerHeight;
 	}
 
 	/**
 	 * Type 0 leaves the left 85 pixels out, and any other type spans the full width. The height is
-	 * always 60. START_ROUND passes playerCount - 1.
+	 * always 60. STATE_NEW_MATCH passes playerCount - 1.
 	 */
 	private void clipHeader(final int type) {
 		switch (type) {
@@ -223,51 +223,51 @@ public final class GameScreen extends Scene {
 
 	public final void update() {
 		switch (this.state) {
-		case STATE_STARTING:
-		case STATE_END_GAME:
-			this.menu.update();
-			if (this.menu.state == 2) {
-				setState(STATE_VIEW_SOLUTION);
+		case STATE_STORY:
+		case STATE_LEVEL_WON:
+			this.story.update();
+			if (this.story.state == 2) {
+				setState(STATE_RIVAL_INTRO);
 			}
 			break;
 
 		case STATE_SINGLE_PLAYER_MENU:
 			if (playerCount == 1) {
-				this.menu.update();
+				this.story.update();
 			}
 			break;
 
 		// timer is 30 on entry, so the state moves on at the 31st update, when timer reaches -1.
-		case STATE_START_ROUND:
+		case STATE_NEW_MATCH:
 			if (--timer < 0) {
-				setState(STATE_END_ROUND);
+				setState(STATE_NEW_ROUND);
 			}
 			break;
 
-		case STATE_END_ROUND:
+		case STATE_NEW_ROUND:
 			if (--timer < 0) {
-				setState(STATE_PLAYER_TURN);
+				setState(STATE_TURN);
 			}
 			break;
 
-		case STATE_PLAYER_TURN:
+		case STATE_TURN:
 			if (this.playerCount < 2) {
-				// Single player only. An odd step is the computer's side. The timer >= 0 guard
+				// Single player only. Side 1 is the computer. The timer >= 0 guard
 				// stops autoPlay from firing again once the timer has gone negative.
-				if ((this.step & 1) != 0 && timer >= 0) {
+				if ((this.side & 1) != 0 && timer >= 0) {
 					if (--this.timer < 0) {
-						this.racer.autoPlay();
+						this.board.autoPlay();
 
-						if (racerType == 0) {
-							setState(STATE_COMPUTER_TURN);
+						if (gameType == 0) {
+							setState(STATE_AFTER_MOVE);
 						}
 					}
 				}
 			}
 			break;
 
-		case STATE_COMPUTER_TURN:
-			if (!this.inRound) {
+		case STATE_AFTER_MOVE:
+			if (!this.roundOver) {
 				// The dialog timer fires once as it reaches zero. When the dialog state becomes 1,
 				// play returns to the turn state.
 				if (dialog.timer > 0 && --dialog.timer == 0) {
@@ -275,7 +275,7 @@ public final class GameScreen extends Scene {
 				}
 
 				if (dialog.state == 1) {
-					setState(STATE_PLAYER_TURN);
+					setState(STATE_TURN);
 				}
 			} 
 			break;
@@ -307,55 +307,55 @@ public final class GameScreen extends Scene {
 		// Key 14 ends key handling in every state. It leaves the screen only in the listed states,
 		// and it clears started only from the two menu states.
 		if (key == Assets.instance.keyCodes[14]) {
-			if (this.state == STATE_STARTING || this.state == STATE_SINGLE_PLAYER_MENU) {
+			if (this.state == STATE_STORY || this.state == STATE_SINGLE_PLAYER_MENU) {
 				this.started = false;
 			}
 
-			if (this.state == STATE_STARTING || 
+			if (this.state == STATE_STORY || 
 				this.state == STATE_SINGLE_PLAYER_MENU || 
-				this.state == STATE_PLAYER_TURN || 
-				this.state == STATE_COMPUTER_TURN || 
-				this.state == STATE_START_ROUND || 
-				this.state == STATE_END_ROUND || 
-				this.state == STATE_VIEW_SOLUTION
+				this.state == STATE_TURN || 
+				this.state == STATE_AFTER_MOVE || 
+				this.state == STATE_NEW_MATCH || 
+				this.state == STATE_NEW_ROUND || 
+				this.state == STATE_RIVAL_INTRO
 				) {
-				Assets.instance.setScreen(App.initialScreen);
+				Assets.instance.setScreen(App.mainMenu);
 			}
 			return;
 		}
 		
 		switch (this.state) {
-		case STATE_STARTING:
-			this.menu.keyPressed(key);
+		case STATE_STORY:
+			this.story.keyPressed(key);
 			break;
 
 		case STATE_SINGLE_PLAYER_MENU:
 			if (playerCount == 1) {
-				this.menu.keyPressed(key);
+				this.story.keyPressed(key);
 			}
 			break;
 
-		case STATE_START_ROUND:
+		case STATE_NEW_MATCH:
 			if (key == Assets.instance.keyCodes[12]) {
-				setState(STATE_END_ROUND);
+				setState(STATE_NEW_ROUND);
 			}
 			break;
 
-		case STATE_PLAYER_TURN:
+		case STATE_TURN:
 			if (key == Assets.instance.keyCodes[11]) {
-				this.racer.moveCursor(1, 0);
+				this.board.moveCursor(1, 0);
 			}
 
 			if (key == Assets.instance.keyCodes[10]) {
-				this.racer.moveCursor(-1, 0);
+				this.board.moveCursor(-1, 0);
 			}
 
 			if (key == Assets.instance.keyCodes[8]) {
-				this.racer.moveCursor(0, -1);
+				this.board.moveCursor(0, -1);
 			}
 
 			if (key == Assets.instance.keyCodes[9]) {
-				this.racer.moveCursor(0, 1);
+				this.board.moveCursor(0, 1);
 			}
 
 			if ((key == Assets.instance.keyCodes[12] ||
@@ -365,53 +365,53 @@ public final class GameScreen extends Scene {
 
 				// Confirm works only on a human turn: always in two-player, and only on even steps
 				// in single player. onSelect gets the side to move.
-				if (this.playerCount == 2 || (this.step & 1) == 0) {
-					if (this.racer.onSelect(this.step & 1)) {
-						setState(STATE_COMPUTER_TURN);
+				if (this.playerCount == 2 || (this.side & 1) == 0) {
+					if (this.board.onSelect(this.side & 1)) {
+						setState(STATE_AFTER_MOVE);
 					}
 				}
 			}
 			break;
 
-		case STATE_COMPUTER_TURN:
-			// inRound means a round result is showing. Practice replays the round. Otherwise, if
+		case STATE_AFTER_MOVE:
+			// roundOver means a round result is showing. Practice replays the round. Otherwise, if
 			// either side has reached the win count, the match goes to info (always when it is lost)
 			// or ends; if not, a new round starts.
-			if (this.inRound) {
+			if (this.roundOver) {
 				if (practice) {
-					setState(STATE_END_ROUND);
+					setState(STATE_NEW_ROUND);
 				} else{
-					if (scores[0] == winsNeeded[racerType] || scores[1] == winsNeeded[racerType]) {
-						if (racerType < 2 || scores[1] == winsNeeded[racerType]) {
-							setState(STATE_SHOW_GAME_INFO);
+					if (scores[0] == winsNeeded[gameType] || scores[1] == winsNeeded[gameType]) {
+						if (gameType < 2 || scores[1] == winsNeeded[gameType]) {
+							setState(STATE_MATCH_RESULT);
 						} else {
-							setState(STATE_END_GAME);
+							setState(STATE_LEVEL_WON);
 						}
 					} else {
-						setState(STATE_END_ROUND);
+						setState(STATE_NEW_ROUND);
 					}
 				}
 			} else {
-				setState(STATE_PLAYER_TURN);
+				setState(STATE_TURN);
 			}
 			
 			break;
 
-		case STATE_SHOW_GAME_INFO:
+		case STATE_MATCH_RESULT:
 			if (failed) {
 				this.started = false;
-				Assets.instance.setScreen(App.initialScreen);
+				Assets.instance.setScreen(App.mainMenu);
 			} else {
-				if (racerType == 3) {
-					setState(STATE_END_GAME);
+				if (gameType == 3) {
+					setState(STATE_LEVEL_WON);
 				} else {
-					setState(STATE_START_ROUND);
+					setState(STATE_NEW_MATCH);
 				}
 			}
 			break;
 
-		case STATE_VIEW_SOLUTION:
-			setState(STATE_START_ROUND);
+		case STATE_RIVAL_INTRO:
+			setState(STATE_NEW_MATCH);
 			break;
 		}
 	}
@@ -424,27 +424,27 @@ public final class GameScreen extends Scene {
 	public final void paint(e g) {
 		try {
 		switch (this.state) {
-		case STATE_STARTING:
-		case STATE_END_GAME:
+		case STATE_STORY:
+		case STATE_LEVEL_WON:
 			g.c(0, 0, this.screenWidth, this.screenHeight);
-			this.menu.paint(g);
+			this.story.paint(g);
 			break;
 
 		case STATE_SINGLE_PLAYER_MENU:
 			g.c(0, 0, this.screenWidth, this.screenHeight);
-			this.menu.paint(g);
+			this.story.paint(g);
 
 			drawBackground(g);
 			break;
 
-		case STATE_END_ROUND:
-		case STATE_START_ROUND:
-		case STATE_PLAYER_TURN:
-		case STATE_COMPUTER_TURN:
-		case STATE_SHOW_GAME_INFO:
+		case STATE_NEW_ROUND:
+		case STATE_NEW_MATCH:
+		case STATE_TURN:
+		case STATE_AFTER_MOVE:
+		case STATE_MATCH_RESULT:
 		case STATE_BOARD_IDLE:
-			g.c(0, this.markerHeight, this.screenWidth, this.trackHeight);	
-			this.racer.paint(g);
+			g.c(0, this.headerHeight, this.screenWidth, this.boardHeight);	
+			this.board.paint(g);
 
 			// fullRedraw is consumed by the first paint after it is set. setState always sets it.
 			if (this.fullRedraw) {
@@ -467,7 +467,7 @@ public final class GameScreen extends Scene {
 			}
 			break;
 
-		case STATE_VIEW_SOLUTION:
+		case STATE_RIVAL_INTRO:
 			if (this.fullRedraw) {
 				drawBackground(g);
 
@@ -500,20 +500,20 @@ public final class GameScreen extends Scene {
 
 
 	/**
-	 * Runs the entry work for newState and then stores it. PLAYER_TURN may replace newState with
-	 * COMPUTER_TURN without running that state's entry code.
+	 * Runs the entry work for newState and then stores it. STATE_TURN may replace newState with
+	 * STATE_AFTER_MOVE without running that state's entry code.
 	 */
 	public final void setState(byte newState) {
 		switch (newState) {
-		case STATE_STARTING:
-			this.menu.state = 0;
-			this.menu.load();
-			this.menu.prepare();
+		case STATE_STORY:
+			this.story.state = 0;
+			this.story.load();
+			this.story.prepare();
 
-			Assets.instance.setScreen(App.settings);
+			Assets.instance.setScreen(App.game);
 
-			this.racerType = 0;
-			this.lane = 0;
+			this.gameType = 0;
+			this.level = 0;
 
 			this.practice = false;
 			this.playerCount = 1;
@@ -524,31 +524,31 @@ public final class GameScreen extends Scene {
 
 		case STATE_SINGLE_PLAYER_MENU:
 			this.state = STATE_SINGLE_PLAYER_MENU;
-			this.step = 0;
+			this.side = 0;
 
 			this.practice = true;
-			this.menu.state = 3;
-			this.menu.load();
-			this.menu.prepare();
+			this.story.state = 3;
+			this.story.load();
+			this.story.prepare();
 
-			Assets.instance.setScreen(App.settings);
+			Assets.instance.setScreen(App.game);
 			clipHeader(1);
 
-			this.panel.setItems(App.loadTextLines(null, this.panel.font, this.panel.width - 10, this.menu.texts[2]));
+			this.panel.setItems(App.loadTextLines(null, this.panel.font, this.panel.width - 10, this.story.texts[2]));
 
 			this.backgroundDirty = true;
 
 			App.setSoftKeyMask(3);
 			break;
 
-		case STATE_START_ROUND:
+		case STATE_NEW_MATCH:
 			this.backgroundDirty = true;
 
 			App.setSoftKeyMask(9);
 			
 			this.started = true; 
 
-			// Every START_ROUND begins the match again at 0:0.
+			// Every STATE_NEW_MATCH begins the match again at 0:0.
 			this.scores[0] = this.scores[1] = 0;
 
 			switch (this.playerCount) {
@@ -557,61 +557,61 @@ public final class GameScreen extends Scene {
 				break;
 					
 			case 2:
-				Assets.instance.setScreen(App.settings);
+				Assets.instance.setScreen(App.game);
 				break;
 			}
 
 			clipHeader(this.playerCount - 1);
 
-			// A racerType of 3 or more creates no racer and keeps the previous one.
-			switch (this.racerType) {
+			// A gameType of 3 or more creates no board and keeps the previous one.
+			switch (this.gameType) {
 			case 0:
-				this.racer = new TicTacToeScreen();
-				racer.loadAssets();
+				this.board = new TicTacToeScreen();
+				board.loadAssets();
 				break;
 
 			case 1:
-				this.racer = new ConnectFourScreen();
-				racer.loadAssets();
+				this.board = new ConnectFourScreen();
+				board.loadAssets();
 				break;
 
 			case 2:
-				this.racer = new PathGameCanvas();
-				racer.loadAssets();
+				this.board = new PathGameCanvas();
+				board.loadAssets();
 				break;
 			}
 
-			this.step = 0;
+			this.side = 0;
 
-			// Outside practice, the intro text is texts[9 + racerType] and the racer is locked. In
-			// practice, only two-player unlocks the racer.
+			// Outside practice, the intro text is texts[9 + gameType] and the board is locked. In
+			// practice, only two-player unlocks the board.
 			if (!this.practice) {
-				this.panel.setItems(App.loadTextLines(null, this.panel.font, this.panel.width - 10, texts[9 + racerType]));
+				this.panel.setItems(App.loadTextLines(null, this.panel.font, this.panel.width - 10, texts[9 + gameType]));
 				this.timer = 30;
 			
-				this.racer.locked = true; 
+				this.board.locked = true; 
 			
 			} else {
 				this.panel.setItems(App.loadTextLines(null, this.panel.font, this.panel.width - 10, texts[18]));
 				this.timer = 30;
 
 				if (this.playerCount == 1) {
-					this.racer.locked = true; 
+					this.board.locked = true; 
 				} else {
-					this.racer.locked = false; 				
+					this.board.locked = false; 				
 				}
 			}
 
 			this.fullRedraw = true;
 
-			this.attempts = 0;
+			this.rounds = 0;
 
 			App.saveSettings();
 			break;
 
-		case STATE_END_ROUND:
-			this.racer.difficulty = this.lane;
-			this.racer.reset();
+		case STATE_NEW_ROUND:
+			this.board.difficulty = this.level;
+			this.board.reset();
 
 			this.dialog.changeState((byte)1);
 
@@ -628,123 +628,123 @@ public final class GameScreen extends Scene {
 
 			this.fullRedraw = true;
 
-			this.firstRound = true;
+			this.firstTurn = true;
 
-			// attempts alternates who opens the round: first round step 0, second round step 1,
+			// rounds alternates who opens the round: first round side 0, second round side 1,
 			// and so on.
-			this.step = this.attempts & 1;
-			this.attempts++;
+			this.side = this.rounds & 1;
+			this.rounds++;
 
-			// Set to -1 so that the increment on entering PLAYER_TURN brings it to 0.
-			this.racer.score = -1;
+			// Set to -1 so that the increment on entering STATE_TURN brings it to 0.
+			this.board.score = -1;
 			break;
 
-		case STATE_PLAYER_TURN:
-			this.racer.score++;
+		case STATE_TURN:
+			this.board.score++;
 			
-			int index = this.step & 1;
-			this.racer.cursorRow = (byte) index;
+			int index = this.side & 1;
+			this.board.cursorRow = (byte) index;
 
 			// The first turn of a round shifts the text index down by 2, so it uses texts[3] or
 			// texts[4] instead of texts[5] or texts[6].
-			if (firstRound) {
+			if (firstTurn) {
 				index -= 2;
-				firstRound = false;
+				firstTurn = false;
 			}
 
 			if (this.playerCount < 2) {
-				if ((this.step & 1) == 0) {
+				if ((this.side & 1) == 0) {
 					this.panel.setItems(App.loadTextLines(null, this.panel.font, this.panel.width - 10, texts[5 + index]));
-					this.racer.paused = true; 
+					this.board.paused = true; 
 				} else {
 					this.panel.setItems(App.loadTextLines(null, this.panel.font, this.panel.width - 10, texts[5 + index]));
 
-					this.racer.paused = false; 
+					this.board.paused = false; 
 				}
 			} else {
 				
-				this.panel.setItems(App.loadTextLines(null, this.panel.font, this.panel.width - 10, texts[19] + " " + (this.step + 1)));
+				this.panel.setItems(App.loadTextLines(null, this.panel.font, this.panel.width - 10, texts[19] + " " + (this.side + 1)));
 				
-				this.racer.paused = true; 
+				this.board.paused = true; 
 			}
 			
 			this.fullRedraw = true;
 			this.timer = 30;
 			
-			this.racer.cursorRow = (byte) (this.step & 1);
+			this.board.cursorRow = (byte) (this.side & 1);
 
-			// If the racer cannot activate, the round ends with the texts[14] message. inRound is
-			// set here because COMPUTER_TURN's entry code does not run.
-			if (!this.racer.activate()) {
+			// If the board cannot activate, the round ends with the texts[14] message. roundOver is
+			// set here because STATE_AFTER_MOVE's entry code does not run.
+			if (!this.board.activate()) {
 				this.panel.setItems(App.loadTextLines(null, this.panel.font, this.panel.width - 10, texts[14]));
-				this.inRound = true;
-				newState = STATE_COMPUTER_TURN;
+				this.roundOver = true;
+				newState = STATE_AFTER_MOVE;
 			}
 			
 			break;
 
-		case STATE_COMPUTER_TURN:
-			this.inRound = false;
+		case STATE_AFTER_MOVE:
+			this.roundOver = false;
 
 			// A drop that decides the round scores the side given by result. The message is left
-			// out on the winning point of a non-practice match, because SHOW_GAME_INFO shows one.
-			if (this.racer.tryDrop()) {
-				if (this.racer.result == 1) {
+			// out on the winning point of a non-practice match, because STATE_MATCH_RESULT shows one.
+			if (this.board.tryDrop()) {
+				if (this.board.result == 1) {
 					this.scores[0]++;
 					
 					if (this.playerCount < 2) {
 						this.dialog.changeState((byte)3);
-						if (this.practice || this.scores[0] < this.winsNeeded[this.racerType]) {
+						if (this.practice || this.scores[0] < this.winsNeeded[this.gameType]) {
 								this.panel.setItems(App.loadTextLines(null, this.panel.font, this.panel.width - 10, texts[12]));
 						}
 					} else {
 						this.panel.setItems(App.loadTextLines(null, this.panel.font, this.panel.width - 10, texts[21] + "1"));
 					}
-				} else if (this.racer.result == 2) {
+				} else if (this.board.result == 2) {
 					this.scores[1]++;
 
 					if (this.playerCount < 2) {
 						this.dialog.changeState((byte)2);
-						if (this.practice || this.scores[1] < this.winsNeeded[this.racerType]) {
+						if (this.practice || this.scores[1] < this.winsNeeded[this.gameType]) {
 							this.panel.setItems(App.loadTextLines(null, this.panel.font, this.panel.width - 10, texts[13]));
 						}
 					} else {
 						this.panel.setItems(App.loadTextLines(null, this.panel.font, this.panel.width - 10, texts[21] + "2"));
 					}
-				} else if (this.racer.result == 3) {
+				} else if (this.board.result == 3) {
 					this.panel.setItems(App.loadTextLines(null, this.panel.font, this.panel.width - 10, texts[14]));
 				}
 
-				this.inRound = true;
+				this.roundOver = true;
 			} else {
-				if(this.racer.piecesLeft == 0){
+				if(this.board.piecesLeft == 0){
 					this.panel.setItems(App.loadTextLines(null, this.panel.font, this.panel.width - 10, this.texts[14]));
-					this.inRound = true;
+					this.roundOver = true;
 				} else if (this.playerCount < 2) { 
 					
-					if ((this.step & 1) != 0) {
+					if ((this.side & 1) != 0) {
 						this.dialog.changeState((byte)4);
 					} else {
 						this.dialog.changeState((byte)5);
 					}
 				}
 
-				// step alternates between 0 and 1 as the turn passes.
-				if (++this.step > 1) {
-					this.step = 0;
+				// side alternates between 0 and 1 as the turn passes.
+				if (++this.side > 1) {
+					this.side = 0;
 				}
 			}
 
-			this.racer.paused = false;
+			this.board.paused = false;
 			break;
 
-		case STATE_SHOW_GAME_INFO:
+		case STATE_MATCH_RESULT:
 			failed = false;
 				
-			// Only a match won by side 0 advances racerType. Any other outcome sets failed, and
+			// Only a match won by side 0 advances gameType. Any other outcome sets failed, and
 			// the next key then leaves the screen.
-			if (this.scores[0] == this.winsNeeded[this.racerType]) {
-				switch (this.racerType) {
+			if (this.scores[0] == this.winsNeeded[this.gameType]) {
+				switch (this.gameType) {
 				case 0:
 					this.panel.setItems(App.loadTextLines(null, this.panel.font, this.panel.width - 10, texts[1]));
 					break;
@@ -758,7 +758,7 @@ public final class GameScreen extends Scene {
 					break;
 				}
 					
-				this.racerType++;
+				this.gameType++;
 
 			} else {
 				this.panel.setItems(App.loadTextLines(null, this.panel.font, this.panel.width - 10, texts[17]));
@@ -767,14 +767,14 @@ public final class GameScreen extends Scene {
 
 			break;
 
-		case STATE_VIEW_SOLUTION:
-			this.menu.unload();
+		case STATE_RIVAL_INTRO:
+			this.story.unload();
 
 			clipHeader(0);
 
-			this.racerType = 0;
+			this.gameType = 0;
 
-			this.dialog.load(this.lane);
+			this.dialog.load(this.level);
 			this.panel.setItems(App.loadTextLines(null, this.panel.font, this.panel.width - 10, this.dialog.texts[0]));
 			
 			this.fullRedraw = true;
@@ -783,12 +783,12 @@ public final class GameScreen extends Scene {
 			App.setSoftKeyMask(9);
 			break;
 
-		case STATE_END_GAME:
-			this.menu.state = 4;
+		case STATE_LEVEL_WON:
+			this.story.state = 4;
 			App.setSoftKeyMask(0);
 
-			this.menu.load();
-			this.menu.prepare();
+			this.story.load();
+			this.story.prepare();
 
 			break;
 
@@ -796,9 +796,9 @@ public final class GameScreen extends Scene {
 			this.state = newState;
 			this.started = false;
 
-			this.menu.unload();
+			this.story.unload();
 			System.gc();
-			Assets.instance.setScreen(App.initialScreen);
+			Assets.instance.setScreen(App.mainMenu);
 			break;
 		}
 		

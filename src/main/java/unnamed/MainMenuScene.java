@@ -18,7 +18,7 @@ public final class MainMenuScene extends Scene {
 		App.setSoftKeyMask(1);
 		
 		// With a saved game, the cursor starts on item 2, which resumes that game.
-		if (App.settings.started) {
+		if (App.game.started) {
 			selection = 2;
 		}
 		
@@ -110,7 +110,7 @@ public final class MainMenuScene extends Scene {
 				
 				switch (selection) {
 				case 0:
-					App.settings.setState((byte)0);
+					App.game.setState(GameScreen.STATE_STORY);
 					break;
 				case 1:
 				// Item 19 shares item 1's action of opening the three-item mode submenu.
@@ -121,21 +121,21 @@ public final class MainMenuScene extends Scene {
 					App.setSoftKeyMask(3);
 					break;
 				case 2:
-					if (App.settings.started) {
+					if (App.game.started) {
 						App.playMusic("/ingame", 1);
 
-						Assets.instance.setScreen(App.settings);
-						if (App.settingsLoaded) {
-							App.settings.setState((byte)2);
-							App.settingsLoaded = false;
+						Assets.instance.setScreen(App.game);
+						if (App.savedGameLoaded) {
+							App.game.setState(GameScreen.STATE_NEW_MATCH);
+							App.savedGameLoaded = false;
 						}
 
 						App.setSoftKeyMask(9);						
-						App.settings.started=true;
+						App.game.started=true;
 						
 						// A resumed player left in state 4 or 5 is put back to state 1.
-						if (App.settings.dialog.state==4 || App.settings.dialog.state==5) {
-							App.settings.dialog.state=1;
+						if (App.game.dialog.state==4 || App.game.dialog.state==5) {
+							App.game.dialog.state=1;
 						}
 					}
 					break;
@@ -186,7 +186,7 @@ public final class MainMenuScene extends Scene {
 				case 11:
 				case 12:
 					// Item 11 gives game mode 1 and item 12 gives mode 2.
-					App.settings.playerCount = (byte)(selection - 11 + 1);
+					App.game.playerCount = (byte)(selection - 11 + 1);
 					state = 10;
 					selection = 0;
 					App.setSoftKeyMask(3);
@@ -225,18 +225,18 @@ public final class MainMenuScene extends Scene {
 		        }
 		    }
 			if ((k == Assets.instance.keyCodes[13]) || (k == Assets.instance.keyCodes[12])) {
-				App.settings.practice = true;
+				App.game.practice = true;
 				state = 2;
 				Assets.instance.keyState = 0;
  
-				App.settings.racerType = selection;
-				// Mode 1 moves to settings state 1, while other modes start the in-game music and
-				// go to state 2.
-				if (App.settings.playerCount==1) {
-				    App.settings.setState((byte)1);
+				App.game.gameType = selection;
+				// Mode 1 moves to STATE_SINGLE_PLAYER_MENU, while other modes start the in-game music
+				// and go to STATE_NEW_MATCH.
+				if (App.game.playerCount==1) {
+				    App.game.setState(GameScreen.STATE_SINGLE_PLAYER_MENU);
 				} else {
 	                App.playMusic("/ingame", 1);
-	                App.settings.setState((byte)2);
+	                App.game.setState(GameScreen.STATE_NEW_MATCH);
 				}
 			}
 			if (k == Assets.instance.keyCodes[14]) {

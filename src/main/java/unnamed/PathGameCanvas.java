@@ -173,11 +173,11 @@ public final class PathGameCanvas extends BoardScreen {
                     if (flashFrame > 5) {
                         flashFrame = (-1);
                         // A second 30-frame pause follows the flash. Once it ends, the next pass
-                        // hands control on via setState(5).
+                        // hands control on via setState(STATE_AFTER_MOVE).
                         delayTimer = 30;
                     }
                 } else {
-                    App.settings.setState(((byte) (5)));
+                    App.game.setState(GameScreen.STATE_AFTER_MOVE);
                     state = 0;
                 }
 
@@ -1161,7 +1161,7 @@ public final class PathGameCanvas extends BoardScreen {
         if (best < -9000) {
             piecesLeft = 0;
             state = 0;
-            App.settings.setState(((byte) (5)));
+            App.game.setState(GameScreen.STATE_AFTER_MOVE);
             return;
         }
 

@@ -77,32 +77,32 @@ public final class Stage {
         }
         switch (newState) {
             case 1: {
-                App.settings.panel.clear();
+                App.game.panel.clear();
                 this.timer = 0;
                 break;
             }
             case 2: {
                 // texts must hold at least 15 lines for this index.
-                App.settings.panel.setItems(App.loadTextLines(null, App.settings.panel.font, App.settings.panel.width - 10, this.texts[14]));
+                App.game.panel.setItems(App.loadTextLines(null, App.game.panel.font, App.game.panel.width - 10, this.texts[14]));
                 break;
             }
             case 3: {
-                App.settings.panel.setItems(App.loadTextLines(null, App.settings.panel.font, App.settings.panel.width - 10, this.texts[11 + App.settings.racerType]));
+                App.game.panel.setItems(App.loadTextLines(null, App.game.panel.font, App.game.panel.width - 10, this.texts[11 + App.game.gameType]));
                 break;
             }
             case 4: {
                 this.timer = 30;
-                App.settings.panel.setItems(App.loadTextLines(null, App.settings.panel.font, App.settings.panel.width - 10, this.texts[variant + 1]));
+                App.game.panel.setItems(App.loadTextLines(null, App.game.panel.font, App.game.panel.width - 10, this.texts[variant + 1]));
                 break;
             }
             case 5: {
-                App.settings.panel.setItems(App.loadTextLines(null, App.settings.panel.font, App.settings.panel.width - 10, this.texts[variant + 6]));
+                App.game.panel.setItems(App.loadTextLines(null, App.game.panel.font, App.game.panel.width - 10, this.texts[variant + 6]));
                 this.timer = 30;
                 break;
             }
         }
         this.state = newState;
         this.dirty = true;
-        App.settings.fullRedraw = true;
+        App.game.fullRedraw = true;
     }
 }

@@ -100,13 +100,13 @@ public final class StoryScreen {
                 level = 2;
                 break;
             case 4:
-                level = App.settings.lane;
+                level = App.game.level;
                 for (int i = 0; i <= level; i++) {
                     hiddenMask |= 1 << i;
                 }
                 break;
             default:
-                level = App.settings.lane;
+                level = App.game.level;
                 break;
         }
 
@@ -141,7 +141,7 @@ public final class StoryScreen {
         if (state == 4) {
             delay = 100;
             try {
-                javax.a.a.f image = sprites.frames[App.settings.lane + 1].image;
+                javax.a.a.f image = sprites.frames[App.game.level + 1].image;
 
                 // Three header ints, then room for image.b() rows of 256 ints; the a() call writes
                 // from offset 3 with frames[2] as its row stride.
@@ -257,24 +257,24 @@ public final class StoryScreen {
         if (key == Assets.instance.keyCodes[13]) {
             switch (state) {
                 case 0:
-                    scroll = 240 * App.settings.lane;
+                    scroll = 240 * App.game.level;
                     state = 1;
                     App.playMusic("/ingame", 1);
                     break;
 
                 case 1:
-                    App.settings.setState((byte) 8);
+                    App.game.setState(GameScreen.STATE_RIVAL_INTRO);
                     break;
 
                 // Releases this screen's data before the state change, then stores the chosen
                 // level.
                 case 3:
                     unload();
-                    App.settings.lane = level;
-                    App.settings.dialog.load(level);
-                    App.settings.fullRedraw = true;
+                    App.game.level = level;
+                    App.game.dialog.load(level);
+                    App.game.fullRedraw = true;
                     App.playMusic("/ingame", 1);
-                    App.settings.setState((byte) 2);
+                    App.game.setState(GameScreen.STATE_NEW_MATCH);
                     break;
             }
         }
@@ -339,7 +339,7 @@ public final class StoryScreen {
                 int blinkAnimation = blinkTimer >> 0x03;
 
                 if (blinkAnimation > 0) {
-                    font.draw(g, texts[1] + " " + (App.settings.lane + 1), javax.a.a.c.i() >> 1, endY, 17);
+                    font.draw(g, texts[1] + " " + (App.game.level + 1), javax.a.a.c.i() >> 1, endY, 17);
                 }
 
                 state = 2;
@@ -393,7 +393,7 @@ public final class StoryScreen {
                         // Levels 0..4. While levels remain, state 5 scrolls the map to the next
                         // slot; after the last one the end text is wrapped 20 px narrower than
                         // c.i() and starts at the value of c.h().
-                        if (++App.settings.lane < 5) {
+                        if (++App.game.level < 5) {
                             state = 5;
                             level++;
                             return;
@@ -428,7 +428,7 @@ public final class StoryScreen {
                 // Ends once the last line's top has passed above y = 0, e.g. below -180 for 10
                 // lines of 20 px.
                 if (endY < -(font.height * (endLines.length - 1))) {
-                    App.settings.setState((byte) 10);
+                    App.game.setState(GameScreen.STATE_EXIT);
                 }
                 break;
         }

@@ -52,7 +52,7 @@ class ConnectFourRulesTest {
         }
         final int before = pieces(d);
         d.tap(KeyEvent.VK_ENTER);
-        d.until(() -> pieces(d) > before && (d.gameState() == 4 || d.<Boolean>get(App.settings, "inRound")));
+        d.until(() -> pieces(d) > before && (d.gameState() == 4 || d.<Boolean>get(App.game, "roundOver")));
         return side;
     }
 
@@ -63,7 +63,7 @@ class ConnectFourRulesTest {
             assertEquals(4, d.gameState(), "the round is still on");
             side = drop(column);
         }
-        assertTrue(d.<Boolean>get(App.settings, "inRound"));
+        assertTrue(d.<Boolean>get(App.game, "roundOver"));
         assertEquals(side + 1, d.board().result);
         d.tap(KeyEvent.VK_ENTER);
         d.until(() -> d.gameState() == 4);

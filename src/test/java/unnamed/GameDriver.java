@@ -39,11 +39,11 @@ final class GameDriver {
     /** Starts the MIDlet as a new run of the program would, and waits for the main menu. */
     GameDriver() {
         Assets.instance = null;
-        App.settingsLoaded = false;
+        App.savedGameLoaded = false;
         App.musicEnabled = true;
         new App().c();
         Assets.instance.frameDelay = 1;
-        until(() -> this.<Byte>get(App.initialScreen, "state") != 0);
+        until(() -> this.<Byte>get(App.mainMenu, "state") != 0);
         tap(KeyEvent.VK_ENTER);
         tap(KeyEvent.VK_ENTER);
         until(() -> menuState() == 2);
@@ -91,19 +91,19 @@ final class GameDriver {
     }
 
     byte menuState() {
-        return get(App.initialScreen, "state");
+        return get(App.mainMenu, "state");
     }
 
     byte gameState() {
-        return get(App.settings, "state");
+        return get(App.game, "state");
     }
 
     /** Moves the main menu's selection down to item once it stands still, then selects it. */
     void choose(final int item) {
-        final BooleanSupplier still = () -> this.<Integer>get(App.initialScreen, "scrollY")
-                .equals(this.<Integer>get(App.initialScreen, "targetY"));
+        final BooleanSupplier still = () -> this.<Integer>get(App.mainMenu, "scrollY")
+                .equals(this.<Integer>get(App.mainMenu, "targetY"));
         until(still);
-        while (this.<Byte>get(App.initialScreen, "selection") != item) {
+        while (this.<Byte>get(App.mainMenu, "selection") != item) {
             tap(KeyEvent.VK_DOWN);
             until(still);
         }
@@ -117,14 +117,14 @@ final class GameDriver {
         until(() -> menuState() == 10);
         for (int i = 0; i < game; i++) {
             tap(KeyEvent.VK_LEFT);
-            until(() -> this.<Byte>get(App.initialScreen, "spinDirection") == 0);
+            until(() -> this.<Byte>get(App.mainMenu, "spinDirection") == 0);
         }
         tap(KeyEvent.VK_ENTER);
     }
 
     /** The board the game screen plays. */
     <T extends BoardScreen> T board() {
-        return get(App.settings, "racer");
+        return get(App.game, "board");
     }
 
     @SuppressWarnings("unchecked")

@@ -37,15 +37,15 @@ class GameJobsTest {
     }
 
     private byte selection() {
-        return d.get(App.initialScreen, "selection");
+        return d.get(App.mainMenu, "selection");
     }
 
     private StoryScreen story() {
-        return d.get(App.settings, "menu");
+        return d.get(App.game, "story");
     }
 
     private boolean humanToMove() {
-        return d.gameState() == 4 && (d.<Integer>get(App.settings, "step") & 1) == 0;
+        return d.gameState() == 4 && (d.<Integer>get(App.game, "side") & 1) == 0;
     }
 
     private void cheat() {
@@ -63,10 +63,10 @@ class GameJobsTest {
 
     /** The match at game stands decided at scores, its result showing; select goes on from it. */
     private void decided(final byte game, final byte[] scores) {
-        App.settings.racerType = game;
-        d.set(App.settings, "scores", scores);
-        d.set(App.settings, "inRound", true);
-        d.set(App.settings, "state", (byte) 5);
+        App.game.gameType = game;
+        d.set(App.game, "scores", scores);
+        d.set(App.game, "roundOver", true);
+        d.set(App.game, "state", (byte) 5);
         d.tap(KeyEvent.VK_ENTER);
     }
 
@@ -87,24 +87,24 @@ class GameJobsTest {
         d.tap(KeyEvent.VK_DOWN);
         d.until(() -> selection() == 0);
         d.choose(1);
-        d.until(() -> d.<Byte>get(App.initialScreen, "firstItem") == 11);
+        d.until(() -> d.<Byte>get(App.mainMenu, "firstItem") == 11);
         assertEquals(11, selection());
     }
 
     @Test
     void storyPlaysTheRivalsGamesInTurnAndTheHiddenKeysJumpToTheNextRival() {
         d.choose(0);
-        assertSame(App.settings, d.scene());
+        assertSame(App.game, d.scene());
         assertEquals(0, story().state);
         d.tap(KeyEvent.VK_ENTER);
         d.until(() -> d.gameState() == 8);
-        assertTrue(App.settings.dialog.texts[0].startsWith("I am Rufus"));
+        assertTrue(App.game.dialog.texts[0].startsWith("I am Rufus"));
         toRound();
         assertEquals(0, d.board().difficulty);
 
         // Never losing at tic-tac-toe, the player takes the match once three rounds are won.
         while (d.gameState() != 6) {
-            d.until(() -> humanToMove() || d.<Boolean>get(App.settings, "inRound") && d.gameState() == 5);
+            d.until(() -> humanToMove() || d.<Boolean>get(App.game, "roundOver") && d.gameState() == 5);
             if (d.gameState() == 5) {
                 d.tap(KeyEvent.VK_ENTER);
                 d.frames(2);
@@ -128,7 +128,7 @@ class GameJobsTest {
             d.tap(KeyEvent.VK_ENTER);
             d.until(() -> d.gameState() != 4);
         }
-        assertEquals(3, d.<byte[]>get(App.settings, "scores")[0]);
+        assertEquals(3, d.<byte[]>get(App.game, "scores")[0]);
         d.tap(KeyEvent.VK_ENTER);
         d.until(() -> d.gameState() == 4);
         assertTrue(d.board() instanceof ConnectFourScreen);
@@ -136,8 +136,8 @@ class GameJobsTest {
         cheat();
         assertEquals(4, story().state);
         d.until(() -> d.gameState() == 8);
-        assertEquals(1, App.settings.lane);
-        assertTrue(App.settings.dialog.texts[0].startsWith("Marta"));
+        assertEquals(1, App.game.level);
+        assertTrue(App.game.dialog.texts[0].startsWith("Marta"));
         toRound();
         assertTrue(d.board() instanceof TicTacToeScreen);
         assertEquals(1, d.board().difficulty);
@@ -146,31 +146,31 @@ class GameJobsTest {
     @Test
     void winningTheFifthRivalsDraughtsMatchPlaysTheLevelAnimationThenTheEndRollThenTheMenu() {
         newStory();
-        for (int lane = 1; lane < 5; lane++) {
+        for (int level = 1; level < 5; level++) {
             cheat();
             d.until(() -> d.gameState() == 8);
             toRound();
         }
-        assertEquals(4, App.settings.lane);
-        assertTrue(App.settings.dialog.texts[0].startsWith("I am the Master"));
+        assertEquals(4, App.game.level);
+        assertTrue(App.game.dialog.texts[0].startsWith("I am the Master"));
         decided((byte) 2, new byte[] {1, 0});
         assertEquals(9, d.gameState());
         assertEquals(4, story().state);
         d.until(() -> story().state == 6);
         assertArrayEquals(App.loadTextLines("/end.txt", App.mediumFont, 220, null), d.get(story(), "endLines"));
-        d.until(() -> d.scene() == App.initialScreen);
-        assertFalse(App.settings.started);
+        d.until(() -> d.scene() == App.mainMenu);
+        assertFalse(App.game.started);
     }
 
     @Test
     void aLostMatchReturnsToTheMenu() {
         newStory();
         for (final byte game : new byte[] {0, 2}) {
-            decided(game, new byte[] {0, d.<byte[]>get(App.settings, "winsNeeded")[game]});
+            decided(game, new byte[] {0, d.<byte[]>get(App.game, "winsNeeded")[game]});
             assertEquals(6, d.gameState());
             d.tap(KeyEvent.VK_ENTER);
-            assertSame(App.initialScreen, d.scene());
-            assertFalse(App.settings.started);
+            assertSame(App.mainMenu, d.scene());
+            assertFalse(App.game.started);
             newStory();
         }
     }
@@ -183,13 +183,13 @@ class GameJobsTest {
         d.until(() -> d.<Short>get(story(), "slideOffset") == 0);
         d.tap(KeyEvent.VK_ENTER);
         d.until(this::humanToMove);
-        assertTrue(App.settings.practice);
-        assertEquals(3, App.settings.lane);
+        assertTrue(App.game.practice);
+        assertEquals(3, App.game.level);
         final ConnectFourScreen board = d.board();
         assertEquals(3, board.difficulty);
 
         d.tap(KeyEvent.VK_ENTER);
-        d.until(() -> d.<Integer>get(App.settings, "step") == 1);
+        d.until(() -> d.<Integer>get(App.game, "side") == 1);
         d.until(this::humanToMove);
         assertEquals(2, ConnectFourRulesTest.pieces(d));
     }
@@ -213,10 +213,10 @@ class GameJobsTest {
         cheat();
         d.until(() -> d.gameState() == 8);
         d.tap(KeyEvent.VK_ESCAPE);
-        assertSame(App.initialScreen, d.scene());
+        assertSame(App.mainMenu, d.scene());
         assertEquals(2, selection());
         d.tap(KeyEvent.VK_ENTER);
-        assertSame(App.settings, d.scene());
+        assertSame(App.game, d.scene());
         d.tap(KeyEvent.VK_ESCAPE);
         d.choose(6);
         assertEquals(6, d.menuState());
@@ -226,8 +226,8 @@ class GameJobsTest {
         assertEquals(2, selection());
         d.tap(KeyEvent.VK_ENTER);
         d.until(this::humanToMove);
-        assertEquals(1, App.settings.lane);
-        assertTrue(App.settings.dialog.texts[0].startsWith("Marta"));
+        assertEquals(1, App.game.level);
+        assertTrue(App.game.dialog.texts[0].startsWith("Marta"));
 
         // The level piece stands on the map's line, though this run showed no story screen yet.
         cheat();
@@ -258,7 +258,7 @@ class GameJobsTest {
         assertEquals(App.loadTextLines("/help.txt", App.mediumFont, 235, null).length, App.itemCount);
         d.canvas.getKeyListeners()[0].keyPressed(
                 new KeyEvent(d.canvas, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED));
-        d.until(() -> d.<Integer>get(App.initialScreen, "textScroll") < -20);
+        d.until(() -> d.<Integer>get(App.mainMenu, "textScroll") < -20);
         d.tap(KeyEvent.VK_DOWN);
         d.tap(KeyEvent.VK_ESCAPE);
         assertEquals(2, d.menuState());
@@ -266,11 +266,11 @@ class GameJobsTest {
         d.choose(5);
         assertEquals(4, d.menuState());
         assertEquals(App.loadTextLines("/about.txt", App.mediumFont, 235, null).length, App.itemCount);
-        assertTrue(d.<Integer>get(App.initialScreen, "textScroll") > 300, "the text starts below the screen");
+        assertTrue(d.<Integer>get(App.mainMenu, "textScroll") > 300, "the text starts below the screen");
         final int lastLines = -(App.itemCount - 4) * App.mediumFont.height;
-        d.until(() -> d.<Integer>get(App.initialScreen, "textScroll") == lastLines);
+        d.until(() -> d.<Integer>get(App.mainMenu, "textScroll") == lastLines);
         d.frames(10);
-        assertEquals(lastLines, d.<Integer>get(App.initialScreen, "textScroll"));
+        assertEquals(lastLines, d.<Integer>get(App.mainMenu, "textScroll"));
         d.tap(KeyEvent.VK_ESCAPE);
         assertEquals(2, d.menuState());
     }
@@ -280,7 +280,7 @@ class GameJobsTest {
         d.choose(3);
         d.choose(6);
         assertEquals(6, d.menuState());
-        assertNotNull(d.get(App.initialScreen, "portrait"));
+        assertNotNull(d.get(App.mainMenu, "portrait"));
         final File[] records = GameDriver.records();
         assertEquals(1, records.length);
         final String name = records[0].getName();
