@@ -15,11 +15,11 @@ public class BoardScreen {
     public byte frameCount = 16;
     public byte frameIndex;
     public SpriteSheet[] sprites;
-    public byte cursorRow;
+    public byte side;
     public javax.a.a.f overlay;
-    public boolean paused;
+    public boolean awaitingMove;
     public boolean locked;
-    public int score;
+    public int turn;
 
     public BoardScreen() {
         this.sprites = new SpriteSheet[2];
@@ -82,7 +82,7 @@ public class BoardScreen {
         return false;
     }
 
-    public boolean tryDrop() {
+    public boolean checkResult() {
         return false;
     }
 }

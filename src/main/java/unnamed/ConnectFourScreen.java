@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Random;
 
 /**
- * grid[column][row] holds 0 for empty and 1 or 2 for a player's piece (cursorRow + 1). Row 0 is
+ * grid[column][row] holds 0 for empty and 1 or 2 for a player's piece (side + 1). Row 0 is
  * the bottom and is drawn at baseY + 120, each row 24 px higher.
  */
 public final class ConnectFourScreen extends BoardScreen {
@@ -188,18 +188,18 @@ public final class ConnectFourScreen extends BoardScreen {
 
                 if (row >= 0) {
                     // row -1 marks a full column, and then no selector is drawn.
-                    g.a(selectorImages[cursorRow], selectorX, baseY + (CONNECT_FOUR_ROWS - 1 - row) * 0x18 - (selectorImages[0].b() >> 1), 17);
+                    g.a(selectorImages[side], selectorX, baseY + (CONNECT_FOUR_ROWS - 1 - row) * 0x18 - (selectorImages[0].b() >> 1), 17);
                 }
                 break;
 
             case PHASE_DROP_PIECE:
                 drawStack(g, selectorX, column);
                 animator.drawFrame(g, 6, selectorX, startY, 0);
-                sprites[cursorRow].drawFrame(g, frame, selectorX, dropY, 0);
+                sprites[side].drawFrame(g, frame, selectorX, dropY, 0);
 
                 dropY += 7;
                 if (dropY > targetY) {
-                    grid[column][row] = (byte) (cursorRow + 1);
+                    grid[column][row] = (byte) (side + 1);
                     // Counted from 42: placements 10, 20, 30 and 40 (piecesLeft 32, 22, 12, 2)
                     // show flash 3 and lower centerY, while 5, 15, 25 and 35 show flash 2.
                     piecesLeft--;
@@ -264,8 +264,8 @@ public final class ConnectFourScreen extends BoardScreen {
         if (phase != PHASE_SELECT_PIECE) {
             return;
         }
-        // Cursor input is ignored while locked and cursorRow is 1.
-        if (locked && cursorRow == 0x1) {
+        // Cursor input is ignored while locked and side is 1.
+        if (locked && side == 0x1) {
             return;
         }
         // Movimiento Izquierda, Derecha por el eje X
@@ -319,15 +319,15 @@ public final class ConnectFourScreen extends BoardScreen {
         return -1;
     }
 
-    public boolean tryDrop() {
+    public boolean checkResult() {
         phase = PHASE_DECIDE_WINNER;
 
         result = 0;
-        // A line of 4 or more through the cell ends the game; cursorRow 0 wins as 1, any other
+        // A line of 4 or more through the cell ends the game; side 0 wins as 1, any other
         // value as 2.
-        if (evaluate(cursorRow + 1, column, row) >= 4) {
+        if (evaluate(side + 1, column, row) >= 4) {
             flashCount = 0;
-            result = ((cursorRow == 0) ? (byte) 1 : (byte) 2);
+            result = ((side == 0) ? (byte) 1 : (byte) 2);
             return true;
         }
 

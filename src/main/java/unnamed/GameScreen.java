@@ -636,14 +636,14 @@ public final class GameScreen extends Scene {
 			this.rounds++;
 
 			// Set to -1 so that the increment on entering STATE_TURN brings it to 0.
-			this.board.score = -1;
+			this.board.turn = -1;
 			break;
 
 		case STATE_TURN:
-			this.board.score++;
+			this.board.turn++;
 			
 			int index = this.side & 1;
-			this.board.cursorRow = (byte) index;
+			this.board.side = (byte) index;
 
 			// The first turn of a round shifts the text index down by 2, so it uses texts[3] or
 			// texts[4] instead of texts[5] or texts[6].
@@ -655,23 +655,23 @@ public final class GameScreen extends Scene {
 			if (this.playerCount < 2) {
 				if ((this.side & 1) == 0) {
 					this.panel.setItems(App.loadTextLines(null, this.panel.font, this.panel.width - 10, texts[5 + index]));
-					this.board.paused = true; 
+					this.board.awaitingMove = true; 
 				} else {
 					this.panel.setItems(App.loadTextLines(null, this.panel.font, this.panel.width - 10, texts[5 + index]));
 
-					this.board.paused = false; 
+					this.board.awaitingMove = false; 
 				}
 			} else {
 				
 				this.panel.setItems(App.loadTextLines(null, this.panel.font, this.panel.width - 10, texts[19] + " " + (this.side + 1)));
 				
-				this.board.paused = true; 
+				this.board.awaitingMove = true; 
 			}
 			
 			this.fullRedraw = true;
 			this.timer = 30;
 			
-			this.board.cursorRow = (byte) (this.side & 1);
+			this.board.side = (byte) (this.side & 1);
 
 			// If the board cannot activate, the round ends with the texts[14] message. roundOver is
 			// set here because STATE_AFTER_MOVE's entry code does not run.
@@ -688,7 +688,7 @@ public final class GameScreen extends Scene {
 
 			// A drop that decides the round scores the side given by result. The message is left
 			// out on the winning point of a non-practice match, because STATE_MATCH_RESULT shows one.
-			if (this.board.tryDrop()) {
+			if (this.board.checkResult()) {
 				if (this.board.result == 1) {
 					this.scores[0]++;
 					
@@ -735,7 +735,7 @@ public final class GameScreen extends Scene {
 				}
 			}
 
-			this.board.paused = false;
+			this.board.awaitingMove = false;
 			break;
 
 		case STATE_MATCH_RESULT:

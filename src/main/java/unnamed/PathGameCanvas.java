@@ -15,7 +15,7 @@ public final class PathGameCanvas extends BoardScreen {
     /**
      * occupancy holds 0 for empty, -1 for off board, and row+1 for a piece of that side (see
      * setOccupied). walls marks each side's far row with the value a moving piece compares against
-     * cursorRow+1 to become a king.
+     * side+1 to become a king.
      */
     private byte[][] walls, occupancy, pieceStates, frameOffsets, idleTimers, pieceSprites;
     /**
@@ -90,11 +90,11 @@ public final class PathGameCanvas extends BoardScreen {
         // after a move ends. 0 is idle.
         switch (state) {
             case 1: {
-                if (!(locked) || (cursorRow == 0)) {
+                if (!(locked) || (side == 0)) {
                     if (selectedPiece >= 0) {
                         // The selector frame is the side's own colour when the square holds a
                         // movable piece, otherwise frame 2.
-                        frame = cursorRow;
+                        frame = side;
                     } else {
                         frame = 2;
                     }
@@ -107,7 +107,7 @@ public final class PathGameCanvas extends BoardScreen {
 
             case 2: {
                 if (hintAvailable) {
-                    frame = cursorRow;
+                    frame = side;
                 } else {
                     frame = 2;
                 }
@@ -159,7 +159,7 @@ public final class PathGameCanvas extends BoardScreen {
                 // A flash started by selectNextPiece removes the current side's piece at
                 // flashX/flashY on its first frame.
                 if (flashFrame == 0) {
-                    capturePiece(this.cursorRow, this.flashX, this.flashY);
+                    capturePiece(this.side, this.flashX, this.flashY);
                 }
 
                 if (flashFrame >= 0) {
@@ -191,7 +191,7 @@ public final class PathGameCanvas extends BoardScreen {
             // 17-frame cycle, so it blinks. Side 1 never blinks while locked.
             if (!(frameCounter > (frameLimit >> 1))
                     || !(state == 1 || state == 2)
-                    || !(cursorRow == 1)
+                    || !(side == 1)
                     || !(selectedPiece == i)
                     || locked) {
                 drawPiece(g, 1, i);
@@ -201,7 +201,7 @@ public final class PathGameCanvas extends BoardScreen {
         for (i = 0; i < pieces[0].length; ++i) {
             if (!(frameCounter > (frameLimit >> 1))
                     || !(state == 1 || state == 2)
-                    || !(cursorRow == 0)
+                    || !(side == 0)
                     || !(selectedPiece == i)) {
                 drawPiece(g, 0, i);
             }
@@ -323,10 +323,10 @@ public final class PathGameCanvas extends BoardScreen {
                     cursorY = (byte) 9;
                 }
                 // A piece only counts as selected when it has at least one legal path.
-                selectedPiece = findPath(cursorRow, cursorX, cursorY);
+                selectedPiece = findPath(side, cursorX, cursorY);
                 if (selectedPiece >= 0) {
                     this.clearPaths();
-                    candidatePaths = buildPaths(cursorRow, selectedPiece);
+                    candidatePaths = buildPaths(side, selectedPiece);
                     if (candidatePaths == null
                             || candidatePaths.length == 0) {
                         selectedPiece = (-1);
@@ -405,10 +405,10 @@ public final class PathGameCanvas extends BoardScreen {
             case 1: {
                 if (selectedPiece >= 0) {
                     state = 2;
-                    cursorX = (byte) (pieces[cursorRow][selectedPiece][0]);
-                    cursorY = (byte) (pieces[cursorRow][selectedPiece][1]);
-                    lastSelected[cursorRow] = (byte) (selectedPiece);
-                    useAltSprite = pieceSprites[cursorRow][selectedPiece] == 3 || pieceSprites[cursorRow][selectedPiece] == 4;
+                    cursorX = (byte) (pieces[side][selectedPiece][0]);
+                    cursorY = (byte) (pieces[side][selectedPiece][1]);
+                    lastSelected[side] = (byte) (selectedPiece);
+                    useAltSprite = pieceSprites[side][selectedPiece] == 3 || pieceSprites[side][selectedPiece] == 4;
                     byte[] seq = moveSequence;
                     byte col = cursorX;
                     seq[0] = (byte) ((cursorY * 11 + col));
@@ -487,10 +487,10 @@ public final class PathGameCanvas extends BoardScreen {
      * A side with all 8 pieces captured ends the game. result is 1 or 2 by the side to move. Seven
      * captured on each side sets result 3 without ending.
      */
-    public final boolean tryDrop() {
+    public final boolean checkResult() {
         if (captureCounts[0] == 8
                 || captureCounts[1] == 8) {
-            result = !(cursorRow == 0) ? (byte) (2) : (byte) (1);
+            result = !(side == 0) ? (byte) (2) : (byte) (1);
             return true;
         }
 
@@ -760,10 +760,10 @@ public final class PathGameCanvas extends BoardScreen {
                         && stepY == 0) {
                     // The logical position is switched only after the slide ends, so occupancy
                     // never shows the piece in two cells.
-                    setOccupied(false, cursorRow, selectedPiece);
-                    pieces[cursorRow][selectedPiece][0] = (byte) ((moveSequence[stepIndex] % 11));
-                    pieces[cursorRow][selectedPiece][1] = (byte) ((moveSequence[stepIndex] / 11));
-                    setOccupied(true, cursorRow, selectedPiece);
+                    setOccupied(false, side, selectedPiece);
+                    pieces[side][selectedPiece][0] = (byte) ((moveSequence[stepIndex] % 11));
+                    pieces[side][selectedPiece][1] = (byte) ((moveSequence[stepIndex] / 11));
+                    setOccupied(true, side, selectedPiece);
                     // Moves step by step through moveSequence up to moveIndex, then settles the
                     // move.
                     if (stepIndex < moveIndex) {
@@ -772,10 +772,10 @@ public final class PathGameCanvas extends BoardScreen {
                     } else {
                         // Ending on the opposing back row crowns the piece: sprite 3 for side 0, 4
                         // for side 1.
-                        if (walls[pieces[cursorRow][selectedPiece][1]][pieces[cursorRow][selectedPiece][0]] == cursorRow + 1) {
-                            pieceSprites[cursorRow][selectedPiece] = (byte) ((3 + cursorRow));
+                        if (walls[pieces[side][selectedPiece][1]][pieces[side][selectedPiece][0]] == side + 1) {
+                            pieceSprites[side][selectedPiece] = (byte) ((3 + side));
                         }
-                        pieceStates[cursorRow][selectedPiece] = 0;
+                        pieceStates[side][selectedPiece] = 0;
                         selectNextPiece();
                     }
                 }
@@ -827,8 +827,8 @@ public final class PathGameCanvas extends BoardScreen {
      */
     private void selectNextPiece() {
         delayTimer = 20;
-        byte posX = (byte) (pieces[cursorRow][selectedPiece][0]);
-        byte posY = (byte) (pieces[cursorRow][selectedPiece][1]);
+        byte posX = (byte) (pieces[side][selectedPiece][0]);
+        byte posY = (byte) (pieces[side][selectedPiece][1]);
         byte shift = (byte) (1);
 
         if (!((captureMask & (shift << selectedPiece)) != 0)) {
@@ -836,8 +836,8 @@ public final class PathGameCanvas extends BoardScreen {
                 if ((captureMask & (1 << k)) != 0) {
                     selectedPiece = (byte) (k);
                     hasMoved = true;
-                    flashX = (byte) (pieces[cursorRow][selectedPiece][0]);
-                    flashY = (byte) (pieces[cursorRow][selectedPiece][1]);
+                    flashX = (byte) (pieces[side][selectedPiece][0]);
+                    flashY = (byte) (pieces[side][selectedPiece][1]);
                     flashFrame = 0;
                     break;
                 }
@@ -859,18 +859,18 @@ public final class PathGameCanvas extends BoardScreen {
         state = 1;
         stepIndex = 0;
         moveIndex = 0;
-        selectedPiece = (byte) (lastSelected[cursorRow]);
-        cursorX = (byte) (pieces[cursorRow][selectedPiece][0]);
-        cursorY = (byte) (pieces[cursorRow][selectedPiece][1]);
+        selectedPiece = (byte) (lastSelected[side]);
+        cursorX = (byte) (pieces[side][selectedPiece][0]);
+        cursorY = (byte) (pieces[side][selectedPiece][1]);
 
         movableMask = 0;
         captureMask = 0;
 
         byte i;
         for (i = 0; i < pieces[0].length; ++i) {
-            if (pieceStates[cursorRow][i] != 3) {
+            if (pieceStates[side][i] != 3) {
                 this.clearPaths();
-                candidatePaths = buildPaths(cursorRow, i);
+                candidatePaths = buildPaths(side, i);
                 if (candidatePaths != null && candidatePaths.length > 0) {
                     movableMask |= (1 << i);
                     for (int path = candidatePaths.length - 1; path >= 0; path--) {
@@ -892,8 +892,8 @@ public final class PathGameCanvas extends BoardScreen {
             state = 0;
             selectedPiece = 0;
 
-            if (pieceStates[cursorRow][selectedPiece] != 3) {
-                pieceStates[cursorRow][selectedPiece] = (0);
+            if (pieceStates[side][selectedPiece] != 3) {
+                pieceStates[side][selectedPiece] = (0);
             }
             return false;
         }
@@ -905,12 +905,12 @@ public final class PathGameCanvas extends BoardScreen {
             if (selectedPiece > 7) {
                 selectedPiece = 0;
             }
-            cursorX = (byte) (pieces[cursorRow][selectedPiece][0]);
-            cursorY = (byte) (pieces[cursorRow][selectedPiece][1]);
+            cursorX = (byte) (pieces[side][selectedPiece][0]);
+            cursorY = (byte) (pieces[side][selectedPiece][1]);
         }
 
         this.clearPaths();
-        candidatePaths = buildPaths(cursorRow, selectedPiece);
+        candidatePaths = buildPaths(side, selectedPiece);
         hasMoved = false;
         return true;
     }
@@ -918,13 +918,13 @@ public final class PathGameCanvas extends BoardScreen {
     private void startMove() {
         // Begins animating one step from the piece's current cell to moveSequence[stepIndex].
         state = 3;
-        byte dx = (byte) (((byte) ((moveSequence[stepIndex] % 11)) - pieces[cursorRow][selectedPiece][0]));
-        byte dy = (byte) (((byte) ((moveSequence[stepIndex] / 11)) - pieces[cursorRow][selectedPiece][1]));
+        byte dx = (byte) (((byte) ((moveSequence[stepIndex] % 11)) - pieces[side][selectedPiece][0]));
+        byte dy = (byte) (((byte) ((moveSequence[stepIndex] / 11)) - pieces[side][selectedPiece][1]));
         targetX = (short) ((dx * 26));
         targetY = (short) ((dy * 26));
         offsetX2 = 0;
         offsetY2 = 0;
-        pieceStates[cursorRow][selectedPiece] = (byte) (2);
+        pieceStates[side][selectedPiece] = (byte) (2);
         if (targetX > 0) {
             stepX = 3;
         } else {
@@ -938,9 +938,9 @@ public final class PathGameCanvas extends BoardScreen {
         moveToward(dx, dy);
         if (dy > 0) {
             // Faces the king sprite by vertical direction, mirrored between the two sides.
-            frameOffsets[cursorRow][selectedPiece] = (byte) (cursorRow == 0 ? 10 : 0);
+            frameOffsets[side][selectedPiece] = (byte) (side == 0 ? 10 : 0);
         } else {
-            frameOffsets[cursorRow][selectedPiece] = (byte) (cursorRow == 0 ? 0 : 10);
+            frameOffsets[side][selectedPiece] = (byte) (side == 0 ? 0 : 10);
         }
     }
 
@@ -949,11 +949,11 @@ public final class PathGameCanvas extends BoardScreen {
      * piece may lie anywhere along its slide.
      */
     private void moveToward(int dx, int dy) {
-        byte posX = pieces[cursorRow][selectedPiece][0];
-        byte posY = pieces[cursorRow][selectedPiece][1];
+        byte posX = pieces[side][selectedPiece][0];
+        byte posY = pieces[side][selectedPiece][1];
         byte stepX = (byte) ((dx > 0 ? 1 : -1));
         byte stepY = (byte) ((dy > 0 ? 1 : -1));
-        byte enemyRow = (byte) (cursorRow == 0 ? 2 : 1);
+        byte enemyRow = (byte) (side == 0 ? 2 : 1);
 
         while (dx != 0) {
             posX += stepX;
@@ -1093,14 +1093,14 @@ public final class PathGameCanvas extends BoardScreen {
         int best = -20000;
         for (int piece = 0; piece < 8; ++piece) {
             boolean isAlt = false;
-            if (pieceSprites[cursorRow][piece] == 3 || pieceSprites[cursorRow][piece] == 4) {
+            if (pieceSprites[side][piece] == 3 || pieceSprites[side][piece] == 4) {
                 isAlt = true;
             }
             useAltSprite = isAlt;
 
             if (pieceStates[1][piece] != 3) {
                 this.clearPaths();
-                candidatePaths = buildPaths(cursorRow, piece);
+                candidatePaths = buildPaths(side, piece);
 
                 int bestIdx = -1;
                 if (candidatePaths != null && candidatePaths.length != 0) {
@@ -1117,14 +1117,14 @@ public final class PathGameCanvas extends BoardScreen {
                     scores[piece] += this.scorePath(this.candidatePaths[this.bestPathIndex(useAltSprite, piece)], useAltSprite, piece);
 
                     setOccupied(false, 1, piece);
-                    if (difficulty >= 3 && isTrapped(pieces[cursorRow][piece][0], pieces[cursorRow][piece][1])) {
+                    if (difficulty >= 3 && isTrapped(pieces[side][piece][0], pieces[side][piece][1])) {
                         scores[piece] += 1000;
                     }
                     setOccupied(true, 1, piece);
 
                     if (difficulty == 4) {
-                        byte px = pieces[cursorRow][piece][0];
-                        byte py = pieces[cursorRow][piece][1];
+                        byte px = pieces[side][piece][0];
+                        byte py = pieces[side][piece][1];
                         boolean danger = false;
                         setOccupied(false, 1, piece);
                         for (int d = 0; d < 4; d++) {
@@ -1141,7 +1141,7 @@ public final class PathGameCanvas extends BoardScreen {
                         }
                     }
                     // Below 4, every movable piece scores 1000, so the pick among them is random.
-                    if (score < 4) {
+                    if (turn < 4) {
                         scores[piece] = 1000;
                         best = 1000;
                     }
@@ -1176,8 +1176,8 @@ public final class PathGameCanvas extends BoardScreen {
         }
 
         selectedPiece = (byte) ((pick));
-        useAltSprite = pieceSprites[cursorRow][selectedPiece] == 3 || pieceSprites[cursorRow][selectedPiece] == 4;
-        candidatePaths = buildPaths(cursorRow, selectedPiece);
+        useAltSprite = pieceSprites[side][selectedPiece] == 3 || pieceSprites[side][selectedPiece] == 4;
+        candidatePaths = buildPaths(side, selectedPiece);
         int pathIndex = bestPathIndex(useAltSprite, selectedPiece);
         // The chosen path becomes the move itself. Step 0 is the piece's own cell, so the
         // animation starts at step 1.

@@ -52,8 +52,8 @@ public final class TicTacToeScreen extends BoardScreen {
         super.paint(e);
         int y = this.offsetY + 41;
         // blinking selector over the current player's cursor cell
-        if (this.paused && this.frameIndex > (this.frameCount >> 1)) {
-            final byte pos = this.cursor[this.cursorRow];
+        if (this.awaitingMove && this.frameIndex > (this.frameCount >> 1)) {
+            final byte pos = this.cursor[this.side];
             // Turns a cell index into a position on a 92-pixel grid: cell 5 is column 2, row 1.
             e.a(this.overlay, this.boardX + pos % 3 * 92, this.offsetY + 41 + pos / 3 * 92 - (this.overlay.b() >> 1) + 2, 17);
         }
@@ -142,9 +142,9 @@ public final class TicTacToeScreen extends BoardScreen {
             for (byte b = 0; b < 9; ++b) {
                 if (this.board[b / 3][b % 3] == 0) {
                     // Probes the cell and clears it before acting, so the board changes only
-                    // through onSelect; each probe also rewrites result through tryDrop.
+                    // through onSelect; each probe also rewrites result through checkResult.
                     this.board[b / 3][b % 3] = 2;
-                    final boolean wins = this.tryDrop();
+                    final boolean wins = this.checkResult();
                     this.board[b / 3][b % 3] = 0;
                     if (wins) {
                         this.cursor[1] = b;
@@ -159,7 +159,7 @@ public final class TicTacToeScreen extends BoardScreen {
                     if (this.board[b / 3][b % 3] == 0) {
                         // Trying player one's mark shows where the opponent would complete a line.
                         this.board[b / 3][b % 3] = 1;
-                        final boolean blocks = this.tryDrop();
+                        final boolean blocks = this.checkResult();
                         this.board[b / 3][b % 3] = 0;
                         if (blocks) {
                             this.cursor[1] = b;
@@ -170,7 +170,7 @@ public final class TicTacToeScreen extends BoardScreen {
                 }
                 if (this.difficulty > 2) {
                     byte cell = -1;
-                    switch (this.score) {
+                    switch (this.turn) {
                         case 0: {
                             cell = this.patterns[this.opening][0];
                             break;
@@ -206,7 +206,7 @@ public final class TicTacToeScreen extends BoardScreen {
                             return;
                         }
                     }
-                    System.out.println(new StringBuffer().append("Tirada: ").append(this.score).append("   Casilla: ").append(cell).toString());
+                    System.out.println(new StringBuffer().append("Tirada: ").append(this.turn).append("   Casilla: ").append(cell).toString());
                 }
             }
         }
@@ -295,24 +295,24 @@ public final class TicTacToeScreen extends BoardScreen {
      */
     public final void moveCursor(final int dx, final int dy) {
         // In computer mode, only autoPlay moves player two's cursor.
-        if (this.locked && this.cursorRow == 1) {
+        if (this.locked && this.side == 1) {
             return;
         }
-        this.cursor[this.cursorRow] += (byte)dx;
+        this.cursor[this.side] += (byte)dx;
         // wrap around within the row
-        if (dx > 0 && this.cursor[this.cursorRow] % 3 == 0) {
-            this.cursor[this.cursorRow] -= 3;
+        if (dx > 0 && this.cursor[this.side] % 3 == 0) {
+            this.cursor[this.side] -= 3;
         }
-        else if (dx < 0 && (this.cursor[this.cursorRow] + 1) % 3 == 0) {
-            this.cursor[this.cursorRow] += 3;
+        else if (dx < 0 && (this.cursor[this.side] + 1) % 3 == 0) {
+            this.cursor[this.side] += 3;
         }
-        this.cursor[this.cursorRow] += (byte)(dy * 3);
+        this.cursor[this.side] += (byte)(dy * 3);
         // wrap around within the column
-        if (this.cursor[this.cursorRow] > 8) {
-            this.cursor[this.cursorRow] -= 9;
+        if (this.cursor[this.side] > 8) {
+            this.cursor[this.side] -= 9;
         }
-        if (this.cursor[this.cursorRow] < 0) {
-            this.cursor[this.cursorRow] += 9;
+        if (this.cursor[this.side] < 0) {
+            this.cursor[this.side] += 9;
         }
     }
 
@@ -325,13 +325,13 @@ public final class TicTacToeScreen extends BoardScreen {
         if (this.board[cell / 3][cell % 3] == 0) {
             this.board[cell / 3][cell % 3] = (byte)(player + 1);
             --this.piecesLeft;
-            this.history[player][this.score >> 1] = cell;
+            this.history[player][this.turn >> 1] = cell;
             return true;
         }
         return false;
     }
 
-    public final boolean tryDrop() {
+    public final boolean checkResult() {
         return this.checkLine(this.board);
     }
 

@@ -43,7 +43,7 @@ class ConnectFourRulesTest {
     /** The side to move drops a piece into column; returns that side. */
     private int drop(final int column) {
         final ConnectFourScreen board = d.board();
-        final int side = board.cursorRow;
+        final int side = board.side;
         while (d.<Integer>get(board, "column") < column) {
             d.tap(KeyEvent.VK_RIGHT);
         }

@@ -75,7 +75,7 @@ class DraughtsRulesTest {
             d.tap(KeyEvent.VK_ENTER);
         }
         d.tap(KeyEvent.VK_ENTER);
-        d.until(() -> d.gameState() == 4 && board.cursorRow == 1);
+        d.until(() -> d.gameState() == 4 && board.side == 1);
     }
 
     @Test
@@ -87,11 +87,11 @@ class DraughtsRulesTest {
         cursorTo(2, 9);
         d.tap(KeyEvent.VK_ENTER);
         d.frames(20);
-        assertEquals(0, board.cursorRow, "no move to a square off the diagonal or backwards");
+        assertEquals(0, board.side, "no move to a square off the diagonal or backwards");
         cursorTo(4, 7);
         d.tap(KeyEvent.VK_ENTER);
         d.tap(KeyEvent.VK_ENTER);
-        d.until(() -> d.gameState() == 4 && board.cursorRow == 1);
+        d.until(() -> d.gameState() == 4 && board.side == 1);
         assertArrayEquals(new byte[] {4, 7}, pieces()[0][0]);
         assertEquals(1, d.<byte[][]>get(board, "occupancy")[7][4]);
         assertEquals(0, d.<byte[][]>get(board, "occupancy")[8][3]);
@@ -139,8 +139,8 @@ class DraughtsRulesTest {
     void fromLevelThreeTheComputerMovesAPieceThreatenedWhereItStands() {
         only(new int[] {0, 0, 9, 4}, new int[] {1, 0, 8, 3}, new int[] {1, 1, 4, 5});
         board.difficulty = 3;
-        board.score = 4;
-        board.cursorRow = 1;
+        board.turn = 4;
+        board.side = 1;
         board.autoPlay();
         final byte moved = d.get(board, "selectedPiece");
         assertEquals(0, moved);

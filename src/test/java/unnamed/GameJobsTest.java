@@ -200,10 +200,10 @@ class GameJobsTest {
         d.until(() -> d.gameState() == 4);
         final TicTacToeScreen t = d.board();
         d.tap(KeyEvent.VK_ENTER);
-        d.until(() -> d.gameState() == 4 && t.cursorRow == 1);
+        d.until(() -> d.gameState() == 4 && t.side == 1);
         d.tap(KeyEvent.VK_RIGHT);
         d.tap(KeyEvent.VK_ENTER);
-        d.until(() -> d.gameState() == 4 && t.cursorRow == 0);
+        d.until(() -> d.gameState() == 4 && t.side == 0);
         assertArrayEquals(new byte[] {1, 2, 0}, d.<byte[][]>get(t, "board")[0]);
     }
 

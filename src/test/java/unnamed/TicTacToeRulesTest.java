@@ -49,7 +49,7 @@ class TicTacToeRulesTest {
 
     /** Moves player's cursor to cell with the cursor keys' moves, then places the mark. */
     private static boolean place(final TicTacToeScreen t, final int player, final int cell) {
-        t.cursorRow = (byte) player;
+        t.side = (byte) player;
         final byte[] cursor = GameDriver.get(t, "cursor");
         while (cursor[player] % 3 != cell % 3) {
             t.moveCursor(1, 0);
@@ -67,7 +67,7 @@ class TicTacToeRulesTest {
         for (int cell = 0; cell < 9; cell++) {
             free |= board[cell / 3][cell % 3] == 0 ? 1 << cell : 0;
         }
-        t.score = turn;
+        t.turn = turn;
         t.autoPlay();
         for (int cell = 0; cell < 9; cell++) {
             if ((free & 1 << cell) != 0 && board[cell / 3][cell % 3] == 2) {
@@ -93,10 +93,10 @@ class TicTacToeRulesTest {
             for (int player = 0; player < 2; player++) {
                 final TicTacToeScreen t = new TicTacToeScreen();
                 for (final int cell : line) {
-                    assertFalse(t.tryDrop());
+                    assertFalse(t.checkResult());
                     assertTrue(place(t, player, cell));
                 }
-                assertTrue(t.tryDrop());
+                assertTrue(t.checkResult());
                 assertEquals(player + 1, t.result);
                 assertEquals(6, t.piecesLeft);
             }
@@ -107,7 +107,7 @@ class TicTacToeRulesTest {
         place(mixed, 0, 2);
         place(mixed, 0, 4);
         assertFalse(place(mixed, 1, 4), "a taken cell is refused");
-        assertFalse(mixed.tryDrop());
+        assertFalse(mixed.checkResult());
         assertEquals(0, mixed.result);
     }
 
@@ -120,7 +120,7 @@ class TicTacToeRulesTest {
         place(win, 1, 3);
         place(win, 1, 4);
         win.autoPlay();
-        assertTrue(win.tryDrop());
+        assertTrue(win.checkResult());
         assertEquals(2, win.result);
         assertFalse(place(win, 1, 5), "the computer took cell 5");
 
@@ -130,7 +130,7 @@ class TicTacToeRulesTest {
         place(block, 0, 1);
         place(block, 1, 4);
         block.autoPlay();
-        assertFalse(block.tryDrop());
+        assertFalse(block.checkResult());
         assertFalse(place(block, 0, 2), "the computer blocked cell 2");
     }
 
