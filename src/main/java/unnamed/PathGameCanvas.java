@@ -13,11 +13,11 @@ import java.util.Vector;
 public final class PathGameCanvas extends BoardScreen {
 
     /**
-     * occupancy holds 0 for empty, -1 for off board, and row+1 for a piece of that side (see
-     * setOccupied). walls marks each side's far row with the value a moving piece compares against
-     * side+1 to become a king.
+     * occupancy holds 0 for empty, -1 for off board, and side+1 for a piece of that side (see
+     * setOccupied). crownRows marks each side's far row with the value a moving piece compares
+     * against side+1 to become a king.
      */
-    private byte[][] walls, occupancy, pieceStates, frameOffsets, idleTimers, pieceSprites;
+    private byte[][] crownRows, occupancy, pieceStates, frameOffsets, idleTimers, pieceSprites;
     /**
      * Each candidate path is byte[3][n]. [0] holds visited cells, starting at the piece. [1] holds
      * the cell captured on reaching each step, or 0. [2][0] is the set of diagonals a king may
@@ -25,9 +25,9 @@ public final class PathGameCanvas extends BoardScreen {
      */
     private byte[][][] pieces, candidatePaths;
     private byte[] moveSequence;
-    private javax.a.a.f[] sprites2;
+    private javax.a.a.f[] selectors;
     private int originY, originX, pathMask;
-    private short offsetX2, offsetY2, targetX, targetY;
+    private short slideX, slideY, targetX, targetY;
     /**
      * Directions 0..3 are (-1,-1), (1,-1), (-1,1), (1,1). Direction 3-d is always the reverse of
      * direction d.
@@ -39,7 +39,7 @@ public final class PathGameCanvas extends BoardScreen {
             stepX, stepY, movableMask, captureMask, flashFrame,
             flashX, flashY, delayTimer;
     private byte[] captureCounts, lastSelected;
-    private boolean hintAvailable, useAltSprite, hasMoved;
+    private boolean hintAvailable, movingKing, hasCaptured;
     private byte[] scoreTable = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5, 0, 5, 0, 5, 0, 5,
             0, 0, 0, 6, 0, -1, 0, -1, 0, 4, 0, 0, 0, 0, 0, 4, 0, 2, 0, 2, 0, 6, 0, 0, 0, 6, 0, 1, 0, 1, 0, 2, 0, 0, 0,
             0, 0, 4, 0, 1, 0, 1, 0, 6, 0, 0, 0, 7, 0, 3, 0, 3, 0, 4, 0, 0, 0, 0, 0, 5, 0, 5, 0, 5, 0, 8, 0, 0, 0, 10, 0,
@@ -55,29 +55,27 @@ public final class PathGameCanvas extends BoardScreen {
         // Lifts the board by at most 12 px while its bottom lies within 18 px of the screen
         // height.
         int bottom = this.offsetY + this.background.b();
-        Assets instance = Assets.instance;
         int overflow = bottom - javax.a.a.c.h() - 18;
-        int so = 12;
-        while (overflow > 0 && so > 0) {
+        int steps = 12;
+        while (overflow > 0 && steps > 0) {
             --overflow;
             --this.offsetY;
-            --so;
+            --steps;
         }
-        sprites2 = new javax.a.a.f[4];
-        this.sprites2[0] = Assets.loadImage("/selector1b.png");
-        this.sprites2[1] = Assets.loadImage("/selector1a.png");
-        this.sprites2[2] = Assets.loadImage("/selector1c.png");
-        this.sprites2[3] = Assets.loadImage("/selector1.png");
+        selectors = new javax.a.a.f[4];
+        this.selectors[0] = Assets.loadImage("/selector1b.png");
+        this.selectors[1] = Assets.loadImage("/selector1a.png");
+        this.selectors[2] = Assets.loadImage("/selector1c.png");
+        this.selectors[3] = Assets.loadImage("/selector1.png");
         // Screen position of a cell is origin + (coordinate-2)*26, e.g. x=5 gives originX+78.
         this.originY = this.offsetY + 44;
-        Assets instance2 = Assets.instance;
         this.originX = (javax.a.a.c.i() >> 1) - 91;
     }
 
     public final void unload() {
         super.unload();
-        for (int i = 0; i < this.sprites2.length; i++) {
-            sprites2[i] = null;
+        for (int i = 0; i < this.selectors.length; i++) {
+            selectors[i] = null;
         }
         System.gc();
     }
@@ -99,7 +97,7 @@ public final class PathGameCanvas extends BoardScreen {
                         frame = 2;
                     }
 
-                    g.a(this.sprites2[frame], (this.originX + ((cursorX - 2) * 26)), ((this.originY + ((cursorY - 2) * 26)) - 13), 17);
+                    g.a(this.selectors[frame], (this.originX + ((cursorX - 2) * 26)), ((this.originY + ((cursorY - 2) * 26)) - 13), 17);
                 }
 
                 break;
@@ -112,7 +110,7 @@ public final class PathGameCanvas extends BoardScreen {
                     frame = 2;
                 }
 
-                g.a(this.sprites2[frame],
+                g.a(this.selectors[frame],
                         (this.originX + ((cursorX - 2) * 26)),
                         ((this.originY + ((cursorY - 2) * 26)) - 13),
                         17);
@@ -120,9 +118,9 @@ public final class PathGameCanvas extends BoardScreen {
                 // Marks every cell chosen so far, decoding row and column from the packed y*11+x
                 // value.
                 for (i = 0; i <= moveIndex; ++i) {
-                    int row = (byte) (moveSequence[i] / 11) - 2;
-                    int col = (byte) (moveSequence[i] % 11) - 2;
-                    g.a(this.sprites2[3],
+                    int row = moveSequence[i] / 11 - 2;
+                    int col = moveSequence[i] % 11 - 2;
+                    g.a(this.selectors[3],
                             (this.originX + (col * 26)),
                             ((this.originY + (row * 26)) - 13),
                             17);
@@ -156,7 +154,7 @@ public final class PathGameCanvas extends BoardScreen {
                     break;
                 }
 
-                // A flash started by selectNextPiece removes the current side's piece at
+                // A flash started by flagSkippedCapture removes the current side's piece at
                 // flashX/flashY on its first frame.
                 if (flashFrame == 0) {
                     capturePiece(this.side, this.flashX, this.flashY);
@@ -218,7 +216,7 @@ public final class PathGameCanvas extends BoardScreen {
     public final void reset() {
         piecesLeft = 1;
         // Rebuilds every array, so nothing from a previous game survives.
-        walls = new byte[12][12];
+        crownRows = new byte[12][12];
         pieces = new byte[2][8][2];
         pieceStates = new byte[2][8];
         occupancy = new byte[12][12];
@@ -228,14 +226,14 @@ public final class PathGameCanvas extends BoardScreen {
         flashFrame = (-1);
 
         byte x, y;
-        byte pw1 = 0, pw2 = 0;
+        byte count1 = 0, count0 = 0;
         for (y = 0; y < 12; ++y) {
             for (x = 0; x < 12; ++x) {
                 if (y >= 2 && y <= 9 && x >= 2 && x <= 9) {
-                    occupancy[y][x] = (byte) (((byte) 0));
+                    occupancy[y][x] = 0;
                 } else {
-                    walls[y][x] = (byte) (((byte) (-1)));
-                    occupancy[y][x] = (byte) (((byte) (-1)));
+                    crownRows[y][x] = -1;
+                    occupancy[y][x] = -1;
                 }
 
                 // Pieces only stand where the parities of x and y differ. That gives four per row,
@@ -244,30 +242,24 @@ public final class PathGameCanvas extends BoardScreen {
                     // Side 1 fills rows 2 and 3. Its back row 2 is marked 1, the value side 0
                     // needs to be crowned.
                     if ((y == 2 || y == 3) && x > 1 && x < 10) {
-                        pieces[1][pw1][0] = (byte) x;
-                        byte[][] side1 = pieces[1];
-                        byte slot1 = pw1;
-                        pw1 = (byte) (((byte) (pw1 + 1)));
-                        side1[slot1][1] = (byte) y;
+                        pieces[1][count1][0] = x;
+                        pieces[1][count1++][1] = y;
                         if (y == 2) {
-                            walls[y][x] = (byte) (1);
+                            crownRows[y][x] = 1;
                         }
                     }
 
                     // Side 0 fills rows 8 and 9. Its back row 9 is marked 2, the value side 1
                     // needs to be crowned.
                     if ((y == 8 || y == 9) && x > 1 && x < 10) {
-                        pieces[0][pw2][0] = (byte) x;
-                        byte[][] side0 = pieces[0];
-                        byte slot0 = pw2;
-                        pw2 = ((byte) (pw2 + 1));
-                        side0[slot0][1] = (byte) y;
+                        pieces[0][count0][0] = x;
+                        pieces[0][count0++][1] = y;
                         if (y == 9) {
-                            walls[y][x] = (byte) (2);
+                            crownRows[y][x] = 2;
                         }
                     }
                 } else {
-                    walls[y][x] = (byte) (((byte) (-1)));
+                    crownRows[y][x] = -1;
                 }
             }
         }
@@ -277,19 +269,19 @@ public final class PathGameCanvas extends BoardScreen {
         for (x = 0; x < 8; ++x) {
             setOccupied(true, 0, x);
             setOccupied(true, 1, x);
-            pieceSprites[0][x] = (byte) (1);
-            pieceSprites[1][x] = (byte) (2);
+            pieceSprites[0][x] = 1;
+            pieceSprites[1][x] = 2;
             // Kings are drawn at sprite plus this offset: 10 or 0 depending on facing. Side 0
             // starts at 10.
-            frameOffsets[0][x] = (byte) (10);
-            frameOffsets[1][x] = (byte) (0);
+            frameOffsets[0][x] = 10;
+            frameOffsets[1][x] = 0;
         }
     }
 
     /**
      * Returns the index of the uncaptured piece of that side on (x,y), or -1 when none.
      */
-    private byte findPath(int player, int x, int y) {
+    private byte findPiece(int player, int x, int y) {
         byte i;
         for (i = 0; i < pieces[player].length; ++i) {
             if (pieces[player][i][0] == x
@@ -311,19 +303,19 @@ public final class PathGameCanvas extends BoardScreen {
                 cursorX += dx;
                 cursorY += dy;
                 if (cursorX > 9) {
-                    cursorX = (byte) 2;
+                    cursorX = 2;
                 }
                 if (cursorX < 2) {
-                    cursorX = (byte) 9;
+                    cursorX = 9;
                 }
                 if (cursorY > 9) {
-                    cursorY = (byte) 2;
+                    cursorY = 2;
                 }
                 if (cursorY < 2) {
-                    cursorY = (byte) 9;
+                    cursorY = 9;
                 }
                 // A piece only counts as selected when it has at least one legal path.
-                selectedPiece = findPath(side, cursorX, cursorY);
+                selectedPiece = findPiece(side, cursorX, cursorY);
                 if (selectedPiece >= 0) {
                     this.clearPaths();
                     candidatePaths = buildPaths(side, selectedPiece);
@@ -338,28 +330,28 @@ public final class PathGameCanvas extends BoardScreen {
             case 2: {
                 cursorX += dx;
                 if (cursorX > 9) {
-                    cursorX = (byte) 2;
+                    cursorX = 2;
                 }
                 if (cursorX < 2) {
-                    cursorX = (byte) 9;
+                    cursorX = 9;
                 }
                 cursorY += dy;
                 if (cursorY > 9) {
-                    cursorY = (byte) 2;
+                    cursorY = 2;
                 }
                 if (cursorY < 2) {
-                    cursorY = (byte) 9;
+                    cursorY = 9;
                 }
                 // hintAvailable is true when some path still allowed by pathMask has the cursor
                 // cell as its next step.
                 int stepIdx = moveIndex + 1;
-                byte cellVal = (byte) ((cursorY * 11 + cursorX));
+                byte cellVal = (byte) (cursorY * 11 + cursorX);
                 int i = candidatePaths.length - 1;
                 while (true) {
                     if (i >= 0) {
                         if (!((pathMask & (1 << i)) != 0)
                                 || !(stepIdx < candidatePaths[i][0].length)
-                                || !(candidatePaths[i][0][stepIdx] == (byte) cellVal)) {
+                                || !(candidatePaths[i][0][stepIdx] == cellVal)) {
                             --i;
                             continue;
                         }
@@ -377,7 +369,7 @@ public final class PathGameCanvas extends BoardScreen {
         }
 
         // targetCell always follows the cursor in packed y*11+x form.
-        targetCell = (byte) (((cursorY * 11 + cursorX)));
+        targetCell = (byte) (cursorY * 11 + cursorX);
     }
 
     private void clearPaths() {
@@ -405,13 +397,11 @@ public final class PathGameCanvas extends BoardScreen {
             case 1: {
                 if (selectedPiece >= 0) {
                     state = 2;
-                    cursorX = (byte) (pieces[side][selectedPiece][0]);
-                    cursorY = (byte) (pieces[side][selectedPiece][1]);
-                    lastSelected[side] = (byte) (selectedPiece);
-                    useAltSprite = pieceSprites[side][selectedPiece] == 3 || pieceSprites[side][selectedPiece] == 4;
-                    byte[] seq = moveSequence;
-                    byte col = cursorX;
-                    seq[0] = (byte) ((cursorY * 11 + col));
+                    cursorX = pieces[side][selectedPiece][0];
+                    cursorY = pieces[side][selectedPiece][1];
+                    lastSelected[side] = selectedPiece;
+                    movingKing = pieceSprites[side][selectedPiece] == 3 || pieceSprites[side][selectedPiece] == 4;
+                    moveSequence[0] = (byte) (cursorY * 11 + cursorX);
                     moveIndex = 0;
                 }
                 break;
@@ -455,7 +445,7 @@ public final class PathGameCanvas extends BoardScreen {
                         }
                     } else {
                         if (moveIndex > 0 || targetCell != moveSequence[0]) {
-                            moveSequence[++moveIndex] = ((byte) (targetCell));
+                            moveSequence[++moveIndex] = targetCell;
                             int step = moveIndex;
                             cell = targetCell;
                             k = candidatePaths.length - 1;
@@ -463,7 +453,7 @@ public final class PathGameCanvas extends BoardScreen {
                             while (k >= 0) {
                                 if ((pathMask & (1 << k)) != 0
                                         && candidatePaths[k][0].length > step
-                                        && candidatePaths[k][0][step] != (byte) cell) {
+                                        && candidatePaths[k][0][step] != cell) {
                                     // Clears bit k. Paths with no cell at this step keep their
                                     // bit.
                                     pathMask ^= (pathMask & (1 << k));
@@ -490,7 +480,7 @@ public final class PathGameCanvas extends BoardScreen {
     public final boolean checkResult() {
         if (captureCounts[0] == 8
                 || captureCounts[1] == 8) {
-            result = !(side == 0) ? (byte) (2) : (byte) (1);
+            result = !(side == 0) ? (byte) 2 : (byte) 1;
             return true;
         }
 
@@ -503,92 +493,80 @@ public final class PathGameCanvas extends BoardScreen {
 
     /**
      * Breadth-first search over vNew. Paths that can still continue are queued there, and finished
-     * ones go to vResult. Returns null for a captured piece. Side 0 moves toward lower y (pathType
+     * ones go to vResult. Returns null for a captured piece. Side 0 moves toward lower y (forward
      * 1) and side 1 toward higher y.
      */
-    private byte[][][] buildPaths(int row, int piece) {
-        byte enemyRow = (byte) (((row == 0 ? 2 : 1)));
-        byte flagRow = (byte) ((row + 1));
-        byte pathType = (byte) ((row == 0 ? 1 : -1));
-        byte doubleStep = (byte) ((pathType << 1));
-        if (pieceStates[row][piece] == 3) {
+    private byte[][][] buildPaths(int player, int piece) {
+        byte enemy = (byte) (player == 0 ? 2 : 1);
+        byte own = (byte) (player + 1);
+        byte forward = (byte) (player == 0 ? 1 : -1);
+        byte doubleStep = (byte) (forward << 1);
+        if (pieceStates[player][piece] == 3) {
             return null;
         }
 
-        byte posX = pieces[row][piece][0];
-        byte posY = pieces[row][piece][1];
+        byte posX = pieces[player][piece][0];
+        byte posY = pieces[player][piece][1];
 
         Vector vNew = new Vector();
         Vector vResult = new Vector();
 
-        boolean isAlt = false;
-        if (!(pieceSprites[row][piece] != 3)
-                || !(pieceSprites[row][piece] != 4)) {
-            isAlt = true;
+        boolean isKing = false;
+        if (!(pieceSprites[player][piece] != 3)
+                || !(pieceSprites[player][piece] != 4)) {
+            isKing = true;
         }
 
         byte[][] start;
-        if (!isAlt) {
+        if (!isKing) {
             // Men get an empty direction set, since they only try the two forward diagonals. Kings
             // start with all four (15).
             start = new byte[3][1];
-            start[0][0] = (byte) ((posY * 11 + posX));
-            start[1][0] = (byte) 0;
+            start[0][0] = (byte) (posY * 11 + posX);
+            start[1][0] = 0;
         } else {
             start = new byte[3][1];
-            start[0][0] = (byte) ((posY * 11 + posX));
-            start[1][0] = (byte) 0;
-            start[2][0] = (byte) 15;
+            start[0][0] = (byte) (posY * 11 + posX);
+            start[1][0] = 0;
+            start[2][0] = 15;
         }
 
         vNew.addElement(start);
-        vNew.size();
 
         while (vNew.size() > 0) {
-            byte cellFlood;
             byte[][] path = (byte[][]) vNew.elementAt(0);
             int last = path[0].length - 1;
-            cellFlood = path[0][last];
-            byte prevX = cellFlood;
-            byte prevY = (byte) ((cellFlood / 11));
-            cellFlood = prevX;
-            cellFlood = (byte) ((cellFlood % 11));
-            if (!(isAlt)) {
+            byte cellY = (byte) (path[0][last] / 11);
+            byte cellX = (byte) (path[0][last] % 11);
+            if (!(isKing)) {
                 // A simple step into an empty forward square is only allowed as the first step
                 // (last == 0). Later steps must be jumps.
-                if (!(occupancy[prevY - pathType][cellFlood + 1] == 0)
+                if (!(occupancy[cellY - forward][cellX + 1] == 0)
                         || !(last == 0)) {
                     // A jump needs an enemy on the diagonal and an empty square right behind it.
                     // The landing is queued so further jumps can chain.
-                    if ((occupancy[prevY - pathType][cellFlood + 1] == enemyRow)
-                            && (occupancy[prevY - doubleStep][cellFlood + 2] == 0)) {
-                        vNew.addElement(extendPath(path, (byte) (((prevY - doubleStep)
-                                * 11 + (cellFlood + 2))), (byte) (((prevY
-                                - pathType)
-                                * 11 + (cellFlood + 1)))));
+                    if ((occupancy[cellY - forward][cellX + 1] == enemy)
+                            && (occupancy[cellY - doubleStep][cellX + 2] == 0)) {
+                        vNew.addElement(extendPath(path, (cellY - doubleStep) * 11 + cellX + 2,
+                                (cellY - forward) * 11 + cellX + 1));
                     } else if (path[0].length > 1) {
                         vResult.addElement(path);
                     }
                 } else {
-                    vResult.addElement(extendPath(path, (byte) (((prevY - pathType)
-                            * 11 + cellFlood + 1)), (byte) (0)));
+                    vResult.addElement(extendPath(path, (cellY - forward) * 11 + cellX + 1, 0));
                 }
 
-                if (!(occupancy[prevY - pathType][cellFlood - 1] == 0)
+                if (!(occupancy[cellY - forward][cellX - 1] == 0)
                         || !(last == 0)) {
-                    if ((occupancy[prevY - pathType][cellFlood - 1] == (byte) enemyRow)
-                            && (occupancy[prevY - doubleStep][cellFlood - 2] == 0)) {
-                        vNew.addElement(extendPath(path, (byte) (((prevY - doubleStep)
-                                * 11 + (cellFlood - 2))), (byte) (((prevY
-                                - pathType)
-                                * 11 + (cellFlood - 1)))));
+                    if ((occupancy[cellY - forward][cellX - 1] == enemy)
+                            && (occupancy[cellY - doubleStep][cellX - 2] == 0)) {
+                        vNew.addElement(extendPath(path, (cellY - doubleStep) * 11 + cellX - 2,
+                                (cellY - forward) * 11 + cellX - 1));
                     } else if (path[0].length > 1) {
                         vResult.addElement(path);
                     }
                 } else {
-                    byte rowY = prevY;
-                    vResult.addElement(extendPath(path, (byte) (((rowY - pathType)
-                            * 11 + (cellFlood - 1))), (byte) (0)));
+                    vResult.addElement(extendPath(path, (cellY - forward) * 11 + cellX - 1, 0));
                 }
 
                 vNew.removeElementAt(0);
@@ -597,39 +575,39 @@ public final class PathGameCanvas extends BoardScreen {
                 for (dir = 0; dir < 4; ++dir) {
                     if ((path[2][0] & (1 << dir)) != 0) {
                         byte dx = dirX[dir];
-                        byte dy = (byte) ((dirY[dir]));
+                        byte dy = dirY[dir];
                         // 0: sliding before a capture, 1: sliding after a capture, 2: done
                         int phase = 0;
                         // A king slides until blocked. phase 0 is before a jump, phase 1 covers
                         // empty landing squares after it, and 2 stops.
                         while (phase < 2) {
-                            byte cell = (byte) (((prevY + dy) * 11 + (cellFlood + dx)));
-                            byte content = (byte) ((occupancy[prevY + dy][cellFlood + dx]));
+                            byte cell = (byte) ((cellY + dy) * 11 + cellX + dx);
+                            byte content = occupancy[cellY + dy][cellX + dx];
                             if ((content == 0)
                                     && (phase == 0)
                                     && (last == 0)) {
                                 // Plain slides are only legal as the first step, and they end the
                                 // path.
-                                vResult.addElement(extendPath(path, cell, ((byte) 0)));
+                                vResult.addElement(extendPath(path, cell, 0));
                             } else if ((content == 0) && (phase == 1)) {
-                                byte[][] branch = extendPath(path, cell, ((byte) 0));
+                                byte[][] branch = extendPath(path, cell, 0);
                                 // Each landing square is queued with all directions except the way
                                 // back, e.g. dir 1 gives 15^4 = 11.
-                                branch[2][0] = (byte) ((15 ^ (1 << (3 - dir))));
+                                branch[2][0] = (byte) (15 ^ (1 << (3 - dir)));
                                 vNew.addElement(branch);
-                            } else if (content == flagRow || content == -1) {
+                            } else if (content == own || content == -1) {
                                 if (last > 0) {
                                     vResult.addElement(path);
                                 }
 
                                 phase = 2;
                                 continue;
-                            } else if (content == enemyRow) {
-                                dy = (byte) ((dy + dirY[dir]));
-                                dx = (byte) ((dx + dirX[dir]));
+                            } else if (content == enemy) {
+                                dy = (byte) (dy + dirY[dir]);
+                                dx = (byte) (dx + dirX[dir]);
                                 // Only one enemy may be jumped per slide, and only onto an empty
                                 // square.
-                                if (!(occupancy[prevY + dy][cellFlood + dx] == 0)
+                                if (!(occupancy[cellY + dy][cellX + dx] == 0)
                                         || !(phase <= 0)) {
                                     phase = 2;
                                     continue;
@@ -638,17 +616,16 @@ public final class PathGameCanvas extends BoardScreen {
                                     phase = 2;
                                     continue;
                                 } else {
-                                    path[1][last] = (byte) (cell);
-                                    byte[][] jump = extendPath(path, (byte) (((prevY
-                                            + dy) * 11 + (cellFlood + dx))), cell);
-                                    jump[2][0] = (byte) ((15 ^ (1 << (3 - dir))));
+                                    path[1][last] = cell;
+                                    byte[][] jump = extendPath(path, (cellY + dy) * 11 + cellX + dx, cell);
+                                    jump[2][0] = (byte) (15 ^ (1 << (3 - dir)));
                                     vNew.addElement(jump);
                                     phase = 1;
                                 }
                             }
 
-                            dy = (byte) ((dy + dirY[dir]));
-                            dx = (byte) ((dx + dirX[dir]));
+                            dy = (byte) (dy + dirY[dir]);
+                            dx = (byte) (dx + dirX[dir]);
                         }
                     }
                 }
@@ -683,18 +660,18 @@ public final class PathGameCanvas extends BoardScreen {
      * so callers that requeue a path set [2][0] themselves.
      */
     private static byte[][] extendPath(byte[][] path, int cellIndex, int stepFlag) {
-        byte len = (byte) ((path[0].length));
+        byte len = (byte) path[0].length;
         byte[][] extended = new byte[3][len + 1];
 
         int i;
         for (i = 0; i < len; ++i) {
-            extended[0][i] = (byte) (path[0][i]);
-            extended[1][i] = (byte) (path[1][i]);
+            extended[0][i] = path[0][i];
+            extended[1][i] = path[1][i];
         }
 
-        extended[0][len] = (byte) (cellIndex);
-        extended[1][len] = (byte) (stepFlag);
-        extended[2][len] = (byte) (path[2][0]);
+        extended[0][len] = (byte) cellIndex;
+        extended[1][len] = (byte) stepFlag;
+        extended[2][len] = path[2][0];
         return extended;
     }
 
@@ -712,12 +689,12 @@ public final class PathGameCanvas extends BoardScreen {
         return false;
     }
 
-    private void drawPiece(javax.a.a.e g, int row, int piece) {
-        byte posX = (byte) ((pieces[row][piece][0] - 2));
-        byte posY = (byte) ((pieces[row][piece][1] - 2));
+    private void drawPiece(javax.a.a.e g, int player, int piece) {
+        byte posX = (byte) (pieces[player][piece][0] - 2);
+        byte posY = (byte) (pieces[player][piece][1] - 2);
         int drawX = originX + (posX * 26);
         int drawY = originY + (posY * 26);
-        byte state = pieceStates[row][piece];
+        byte state = pieceStates[player][piece];
 
         switch (state) {
             case 1:
@@ -730,14 +707,14 @@ public final class PathGameCanvas extends BoardScreen {
             // The moving piece slides 3 px per frame toward its target and stops on each axis once
             // it reaches or passes it. For one cell (26 px) that takes 9 frames and ends at 27 px.
             case 2:
-                drawX += offsetX2;
-                drawY += offsetY2;
-                offsetX2 += stepX;
-                offsetY2 += stepY;
+                drawX += slideX;
+                drawY += slideY;
+                slideX += stepX;
+                slideY += stepY;
                 if (!(stepX > 0)
-                        || !(offsetX2 >= targetX)) {
+                        || !(slideX >= targetX)) {
                     if (!(stepX < 0)
-                            || !(offsetX2 <= targetX)) {
+                            || !(slideX <= targetX)) {
                     } else {
                         stepX = 0;
                     }
@@ -746,9 +723,9 @@ public final class PathGameCanvas extends BoardScreen {
                 }
 
                 if (!(stepY > 0)
-                        || !(offsetY2 >= targetY)) {
+                        || !(slideY >= targetY)) {
                     if (!(stepY < 0)
-                            || !(offsetY2 <= targetY)) {
+                            || !(slideY <= targetY)) {
                     } else {
                         stepY = 0;
                     }
@@ -761,8 +738,8 @@ public final class PathGameCanvas extends BoardScreen {
                     // The logical position is switched only after the slide ends, so occupancy
                     // never shows the piece in two cells.
                     setOccupied(false, side, selectedPiece);
-                    pieces[side][selectedPiece][0] = (byte) ((moveSequence[stepIndex] % 11));
-                    pieces[side][selectedPiece][1] = (byte) ((moveSequence[stepIndex] / 11));
+                    pieces[side][selectedPiece][0] = (byte) (moveSequence[stepIndex] % 11);
+                    pieces[side][selectedPiece][1] = (byte) (moveSequence[stepIndex] / 11);
                     setOccupied(true, side, selectedPiece);
                     // Moves step by step through moveSequence up to moveIndex, then settles the
                     // move.
@@ -772,11 +749,11 @@ public final class PathGameCanvas extends BoardScreen {
                     } else {
                         // Ending on the opposing back row crowns the piece: sprite 3 for side 0, 4
                         // for side 1.
-                        if (walls[pieces[side][selectedPiece][1]][pieces[side][selectedPiece][0]] == side + 1) {
-                            pieceSprites[side][selectedPiece] = (byte) ((3 + side));
+                        if (crownRows[pieces[side][selectedPiece][1]][pieces[side][selectedPiece][0]] == side + 1) {
+                            pieceSprites[side][selectedPiece] = (byte) (3 + side);
                         }
                         pieceStates[side][selectedPiece] = 0;
-                        selectNextPiece();
+                        flagSkippedCapture();
                     }
                 }
 
@@ -786,12 +763,12 @@ public final class PathGameCanvas extends BoardScreen {
                 return;
         }
 
-        boolean isAlt = pieceSprites[row][piece] >= 3;
-        if (!(isAlt)) {
-            this.sprites[0].drawFrame(g, pieceSprites[row][piece], drawX, drawY, 0);
+        boolean isKing = pieceSprites[player][piece] >= 3;
+        if (!(isKing)) {
+            this.sprites[0].drawFrame(g, pieceSprites[player][piece], drawX, drawY, 0);
             // Side 1 men occasionally show an idle frame. On each draw with the timer spent, a
             // roll of 5..8 out of 1500 shows that frame for 10 draws.
-            if (row == 1) {
+            if (player == 1) {
                 --idleTimers[piece][0];
                 if (idleTimers[piece][0]
                         > 0) {
@@ -803,19 +780,19 @@ public final class PathGameCanvas extends BoardScreen {
                         case 6:
                         case 7:
                         case 8: {
-                            idleTimers[piece][1] = ((byte) roll);
+                            idleTimers[piece][1] = (byte) roll;
                             idleTimers[piece][0] = 10;
                             break;
                         }
 
                         default:
-                            idleTimers[piece][0] = (byte) (0);
+                            idleTimers[piece][0] = 0;
                             break;
                     }
                 }
             }
         } else {
-            this.sprites[0].drawFrame(g, pieceSprites[row][piece] + frameOffsets[row][piece], drawX, drawY, 0);
+            this.sprites[0].drawFrame(g, pieceSprites[player][piece] + frameOffsets[player][piece], drawX, drawY, 0);
         }
     }
 
@@ -825,24 +802,23 @@ public final class PathGameCanvas extends BoardScreen {
      * but made no jump, or a longer path existed, it flashes itself. State 4 then removes the
      * flashed piece.
      */
-    private void selectNextPiece() {
+    private void flagSkippedCapture() {
         delayTimer = 20;
-        byte posX = (byte) (pieces[side][selectedPiece][0]);
-        byte posY = (byte) (pieces[side][selectedPiece][1]);
-        byte shift = (byte) (1);
+        byte posX = pieces[side][selectedPiece][0];
+        byte posY = pieces[side][selectedPiece][1];
 
-        if (!((captureMask & (shift << selectedPiece)) != 0)) {
+        if (!((captureMask & (1 << selectedPiece)) != 0)) {
             for (byte k = 0; k < pieces[0].length; ++k) {
                 if ((captureMask & (1 << k)) != 0) {
-                    selectedPiece = (byte) (k);
-                    hasMoved = true;
-                    flashX = (byte) (pieces[side][selectedPiece][0]);
-                    flashY = (byte) (pieces[side][selectedPiece][1]);
+                    selectedPiece = k;
+                    hasCaptured = true;
+                    flashX = pieces[side][selectedPiece][0];
+                    flashY = pieces[side][selectedPiece][1];
                     flashFrame = 0;
                     break;
                 }
             }
-        } else if (!(hasMoved) || hasNextStep(stepIndex)) {
+        } else if (!(hasCaptured) || hasNextStep(stepIndex)) {
             flashFrame = 0;
             flashX = posX;
             flashY = posY;
@@ -859,9 +835,9 @@ public final class PathGameCanvas extends BoardScreen {
         state = 1;
         stepIndex = 0;
         moveIndex = 0;
-        selectedPiece = (byte) (lastSelected[side]);
-        cursorX = (byte) (pieces[side][selectedPiece][0]);
-        cursorY = (byte) (pieces[side][selectedPiece][1]);
+        selectedPiece = lastSelected[side];
+        cursorX = pieces[side][selectedPiece][0];
+        cursorY = pieces[side][selectedPiece][1];
 
         movableMask = 0;
         captureMask = 0;
@@ -905,26 +881,26 @@ public final class PathGameCanvas extends BoardScreen {
             if (selectedPiece > 7) {
                 selectedPiece = 0;
             }
-            cursorX = (byte) (pieces[side][selectedPiece][0]);
-            cursorY = (byte) (pieces[side][selectedPiece][1]);
+            cursorX = pieces[side][selectedPiece][0];
+            cursorY = pieces[side][selectedPiece][1];
         }
 
         this.clearPaths();
         candidatePaths = buildPaths(side, selectedPiece);
-        hasMoved = false;
+        hasCaptured = false;
         return true;
     }
 
     private void startMove() {
         // Begins animating one step from the piece's current cell to moveSequence[stepIndex].
         state = 3;
-        byte dx = (byte) (((byte) ((moveSequence[stepIndex] % 11)) - pieces[side][selectedPiece][0]));
-        byte dy = (byte) (((byte) ((moveSequence[stepIndex] / 11)) - pieces[side][selectedPiece][1]));
-        targetX = (short) ((dx * 26));
-        targetY = (short) ((dy * 26));
-        offsetX2 = 0;
-        offsetY2 = 0;
-        pieceStates[side][selectedPiece] = (byte) (2);
+        byte dx = (byte) (moveSequence[stepIndex] % 11 - pieces[side][selectedPiece][0]);
+        byte dy = (byte) (moveSequence[stepIndex] / 11 - pieces[side][selectedPiece][1]);
+        targetX = (short) (dx * 26);
+        targetY = (short) (dy * 26);
+        slideX = 0;
+        slideY = 0;
+        pieceStates[side][selectedPiece] = 2;
         if (targetX > 0) {
             stepX = 3;
         } else {
@@ -951,20 +927,20 @@ public final class PathGameCanvas extends BoardScreen {
     private void moveToward(int dx, int dy) {
         byte posX = pieces[side][selectedPiece][0];
         byte posY = pieces[side][selectedPiece][1];
-        byte stepX = (byte) ((dx > 0 ? 1 : -1));
-        byte stepY = (byte) ((dy > 0 ? 1 : -1));
-        byte enemyRow = (byte) (side == 0 ? 2 : 1);
+        byte stepX = (byte) (dx > 0 ? 1 : -1);
+        byte stepY = (byte) (dy > 0 ? 1 : -1);
+        byte enemy = (byte) (side == 0 ? 2 : 1);
 
         while (dx != 0) {
             posX += stepX;
             posY += stepY;
-            if (occupancy[posY][posX] == enemyRow) {
-                // A step that captures counts as having captured for selectNextPiece.
-                hasMoved = true;
+            if (occupancy[posY][posX] == enemy) {
+                // A step that captures counts as having captured for flagSkippedCapture.
+                hasCaptured = true;
                 flashFrame = 0;
                 flashX = posX;
                 flashY = posY;
-                capturePiece(enemyRow - 1, posX, posY);
+                capturePiece(enemy - 1, posX, posY);
                 return;
             }
 
@@ -979,18 +955,18 @@ public final class PathGameCanvas extends BoardScreen {
     /**
      * captureCounts counts pieces of that side that have been lost.
      */
-    private void capturePiece(int row, int x, int y) {
+    private void capturePiece(int player, int x, int y) {
         for (int k = 0; k < 8; ++k) {
-            if (pieces[row][k][0] == x && pieces[row][k][1] == y && pieceStates[row][k] != 3) {
-                ++captureCounts[row];
-                pieceStates[row][k] = (byte) (3);
-                setOccupied(false, row, k);
+            if (pieces[player][k][0] == x && pieces[player][k][1] == y && pieceStates[player][k] != 3) {
+                ++captureCounts[player];
+                pieceStates[player][k] = 3;
+                setOccupied(false, player, k);
             }
         }
     }
 
-    private void setOccupied(boolean occ, int row, int piece) {
-        occupancy[pieces[row][piece][1]][pieces[row][piece][0]] = (byte) ((occ ? (row + 1) : 0));
+    private void setOccupied(boolean occ, int player, int piece) {
+        occupancy[pieces[player][piece][1]][pieces[player][piece][0]] = (byte) (occ ? player + 1 : 0);
     }
 
     /**
@@ -998,7 +974,7 @@ public final class PathGameCanvas extends BoardScreen {
      * scoreTable adds x100 for men and x2 for kings. From difficulty 2, landing where isTrapped
      * holds costs 1000.
      */
-    private int scorePath(byte[][] path, boolean alt, int piece) {
+    private int scorePath(byte[][] path, boolean king, int piece) {
         int total = 0;
         int last = path[1].length - 1;
         int k = last;
@@ -1011,7 +987,7 @@ public final class PathGameCanvas extends BoardScreen {
         }
 
         if(difficulty > 0) {
-            total += alt ? scoreTable[path[0][last]] * 2 : scoreTable[path[0][last]] * 100;
+            total += king ? scoreTable[path[0][last]] * 2 : scoreTable[path[0][last]] * 100;
         }
 
         if(difficulty >= 2) {
@@ -1053,7 +1029,7 @@ public final class PathGameCanvas extends BoardScreen {
                     return true;
                 }
                 if (steps > 1 && content == 1
-                        && pieceSprites[0][this.findPath(0, x + dx, y + dy)] == 3) {
+                        && pieceSprites[0][this.findPiece(0, x + dx, y + dy)] == 3) {
                     return true;
                 }
             }
@@ -1066,12 +1042,12 @@ public final class PathGameCanvas extends BoardScreen {
      * Returns the highest-scoring path. With no positive score it returns 0. Ties keep the higher
      * index, since the scan runs downward.
      */
-    private int bestPathIndex(boolean alt, int piece) {
+    private int bestPathIndex(boolean king, int piece) {
         int bestScore = 0;
         int bestIndex = 0;
         int k = candidatePaths.length - 1;
         while (k >= 0) {
-            int value = this.scorePath(candidatePaths[k], alt, piece);
+            int value = this.scorePath(candidatePaths[k], king, piece);
             if (value > bestScore) {
                 bestIndex = k;
                 bestScore = value;
@@ -1092,11 +1068,11 @@ public final class PathGameCanvas extends BoardScreen {
         int[] scores = new int[8];
         int best = -20000;
         for (int piece = 0; piece < 8; ++piece) {
-            boolean isAlt = false;
+            boolean isKing = false;
             if (pieceSprites[side][piece] == 3 || pieceSprites[side][piece] == 4) {
-                isAlt = true;
+                isKing = true;
             }
-            useAltSprite = isAlt;
+            movingKing = isKing;
 
             if (pieceStates[1][piece] != 3) {
                 this.clearPaths();
@@ -1114,7 +1090,7 @@ public final class PathGameCanvas extends BoardScreen {
                 }
 
                 if (bestIdx >= 0) {
-                    scores[piece] += this.scorePath(this.candidatePaths[this.bestPathIndex(useAltSprite, piece)], useAltSprite, piece);
+                    scores[piece] += this.scorePath(this.candidatePaths[this.bestPathIndex(movingKing, piece)], movingKing, piece);
 
                     setOccupied(false, 1, piece);
                     if (difficulty >= 3 && isTrapped(pieces[side][piece][0], pieces[side][piece][1])) {
@@ -1175,15 +1151,15 @@ public final class PathGameCanvas extends BoardScreen {
             }
         }
 
-        selectedPiece = (byte) ((pick));
-        useAltSprite = pieceSprites[side][selectedPiece] == 3 || pieceSprites[side][selectedPiece] == 4;
+        selectedPiece = (byte) pick;
+        movingKing = pieceSprites[side][selectedPiece] == 3 || pieceSprites[side][selectedPiece] == 4;
         candidatePaths = buildPaths(side, selectedPiece);
-        int pathIndex = bestPathIndex(useAltSprite, selectedPiece);
+        int pathIndex = bestPathIndex(movingKing, selectedPiece);
         // The chosen path becomes the move itself. Step 0 is the piece's own cell, so the
         // animation starts at step 1.
         moveSequence = candidatePaths[pathIndex][0];
-        stepIndex = (byte) (1);
-        moveIndex = (byte) ((moveSequence.length - 1));
+        stepIndex = 1;
+        moveIndex = (byte) (moveSequence.length - 1);
         pathMask = (1 << pathIndex);
         startMove();
     }
