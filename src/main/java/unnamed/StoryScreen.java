@@ -30,7 +30,7 @@ public final class StoryScreen {
 
     private int hiddenMask;
 
-    private int textY;
+    private int textX;
     private int textIndex;
     /**
      * 480 + 240 * 2 = 960, only the constructor's starting scroll; prepare() replaces it with 240
@@ -39,20 +39,20 @@ public final class StoryScreen {
     private int fullHeight = 480 + 240 * 2;
 
     private int endY;
-    private int[] frames;
-    private int[] buffer;
-    private byte step;
-    private byte stage;
+    private int[] pixels;
+    private int[] scaledPixels;
+    private byte scaleStep;
+    private byte bounce;
     /**
-     * delay starts at 100 and moves by 5 each frame; a stage ends when delay equals its entry,
-     * then the step flips sign. 100 falls to 85, rises to 115, falls to 100, rises to 135, falls
+     * scale starts at 100 and moves by 5 each frame; a bounce ends when scale equals its entry,
+     * then scaleStep flips sign. 100 falls to 85, rises to 115, falls to 100, rises to 135, falls
      * to 120, rises to 150. Each entry must differ from the one before by a multiple of 5 and lie
-     * in the step's direction, or equality is never reached and the stage never ends.
+     * in scaleStep's direction, or equality is never reached and the bounce never ends.
      */
-    private short[] speeds = {17 * 5, 23 * 5, 20 * 5, 27 * 5, 24 * 5, 30 * 5};
-    private int lineX;
-    private int lineY;
-    private int delay;
+    private short[] scaleTargets = {17 * 5, 23 * 5, 20 * 5, 27 * 5, 24 * 5, 30 * 5};
+    private int pieceX;
+    private int pieceY;
+    private int scale;
     private String[] endLines;
     private int limit;
     private int baseline;
@@ -85,8 +85,8 @@ public final class StoryScreen {
 
         endY = baseline + font.height;
         // The level piece stands on baseline, which load() may not know yet.
-        lineY = baseline - 27;
-        textY = javax.a.a.c.i();
+        pieceY = baseline - 27;
+        textX = javax.a.a.c.i();
         textIndex = 0;
         hiddenMask = 0;
 
@@ -136,37 +136,32 @@ public final class StoryScreen {
             ex.printStackTrace();
         }
 
-        App.mediumFont.stringWidth(texts[0]);
-
         if (state == 4) {
-            delay = 100;
+            scale = 100;
             try {
                 javax.a.a.f image = sprites.frames[App.game.level + 1].image;
 
                 // Three header ints, then room for image.b() rows of 256 ints; the a() call writes
-                // from offset 3 with frames[2] as its row stride.
-                frames = new int[256 * image.b() + 3];
-                frames[0] = image.c();
-                frames[1] = image.b();
-                frames[2] = 256;
-                image.a(frames, 3, frames[2], 0, 0, image.c(), image.b());
+                // from offset 3 with pixels[2] as its row stride.
+                pixels = new int[256 * image.b() + 3];
+                pixels[0] = image.c();
+                pixels[1] = image.b();
+                pixels[2] = 256;
+                image.a(pixels, 3, pixels[2], 0, 0, image.c(), image.b());
 
-                // Same length as frames, because scaleImage writes its result here and paint()
-                // reads buffer[0] and buffer[1] as the header.
-                buffer = new int[frames.length];
+                // Same length as pixels, because scaleImage writes its result here and paint()
+                // reads scaledPixels[0] and scaledPixels[1] as the header.
+                scaledPixels = new int[pixels.length];
 
-                step = -5;
-                stage = 0;
+                scaleStep = -5;
+                bounce = 0;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-
-            lineX = 28 * 6;
-            lineY = baseline - 27;
         }
 
-        lineX = 28 * 6;
-        lineY = baseline - 27;
+        pieceX = 28 * 6;
+        pieceY = baseline - 27;
     }
 
     //----- Release screen data -----//
@@ -186,8 +181,8 @@ public final class StoryScreen {
         }
         endLines = null;
 
-        frames = null;
-        buffer = null;
+        pixels = null;
+        scaledPixels = null;
 
         // sprites stays null when the sheet load in load() threw, because that exception is
         // swallowed.
@@ -208,7 +203,7 @@ public final class StoryScreen {
 
                 // The intro text moves 3 px left per update; textIndex only advances when
                 // drawScrollText() finds characters off the left edge.
-                textY -= 3;
+                textX -= 3;
                 if (textIndex >= texts[0].length()) {
                     state = 1;
                     App.playMusic("/ingame", 1);
@@ -325,7 +320,7 @@ public final class StoryScreen {
 
         switch (state) {
             case 0:
-                drawScrollText(g, textY);
+                drawScrollText(g, textX);
                 break;
             case 1:
                 blinkTimer--;
@@ -359,37 +354,39 @@ public final class StoryScreen {
                 break;
 
             case 4:
-                if (stage < 6) {
-                    System.out.println("PASA " + stage);
+                if (bounce < 6) {
+                    System.out.println("PASA " + bounce);
                     try {
-                        MainMenuScene.scaleImage(frames, buffer, delay, true, 7);
+                        MainMenuScene.scaleImage(pixels, scaledPixels, scale, true, 7);
                         System.out.println(" 123");
-                        // The scaled image is centred on lineX with its bottom edge at lineY.
-                        g.a(buffer, 3, buffer[0], lineX - (buffer[0] >> 1), lineY - buffer[1], buffer[0], buffer[1], true);
+                        // The scaled image is centred on pieceX with its bottom edge at pieceY.
+                        g.a(scaledPixels, 3, scaledPixels[0], pieceX - (scaledPixels[0] >> 1), pieceY - scaledPixels[1],
+                                scaledPixels[0], scaledPixels[1], true);
                         System.out.println(" 456");
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
-                    System.out.println("PASA 1" + stage + "   " + delay + "   " + speeds[stage]);
-                    delay += step;
-                    if (delay == speeds[stage]) {
-                        step = (byte) -step;
-                        // frames is dropped once the last stage ends; buffer keeps the final
+                    System.out.println("PASA 1" + bounce + "   " + scale + "   " + scaleTargets[bounce]);
+                    scale += scaleStep;
+                    if (scale == scaleTargets[bounce]) {
+                        scaleStep = (byte) -scaleStep;
+                        // pixels is dropped once the last bounce ends; scaledPixels keeps the final
                         // scaled image for the lift-off.
-                        if (++stage >= 6) {
-                            frames = null;
+                        if (++bounce >= 6) {
+                            pixels = null;
                             System.gc();
                         }
                     }
                 } else {
                     g.a(0, -travel);
-                    g.a(buffer, 3, buffer[0], lineX - (buffer[0] >> 1), lineY - buffer[1], buffer[0], buffer[1], true);
+                    g.a(scaledPixels, 3, scaledPixels[0], pieceX - (scaledPixels[0] >> 1), pieceY - scaledPixels[1],
+                            scaledPixels[0], scaledPixels[1], true);
                     g.a(0, travel);
                     travel += 7;
-                    // The piece rises 7 px per frame while lineX shifts by App.randomInt(5) - 2.
-                    lineX += App.randomInt(5) - 2;
+                    // The piece rises 7 px per frame while pieceX shifts by App.randomInt(5) - 2.
+                    pieceX += App.randomInt(5) - 2;
 
-                    if (travel > lineY) {
+                    if (travel > pieceY) {
                         // Levels 0..4. While levels remain, state 5 scrolls the map to the next
                         // slot; after the last one the end text is wrapped 20 px narrower than
                         // c.i() and starts at the value of c.h().
@@ -399,8 +396,8 @@ public final class StoryScreen {
                             return;
                         }
 
-                        buffer = null;
-                        frames = null;
+                        scaledPixels = null;
+                        pixels = null;
                         System.gc();
 
                         state = 6;
@@ -436,7 +433,7 @@ public final class StoryScreen {
 
     //----- Draw scrolling intro text -----//
     private void drawScrollText(javax.a.a.e g, int startX) {
-        String buffer = "";
+        String accents = "";
         int posX = startX;
         int limitX = javax.a.a.c.i();
 
@@ -449,22 +446,22 @@ public final class StoryScreen {
                 case '~':
                 case '\u00a8':
                 case '\u00b4':
-                    buffer += texts[0].charAt(index);
+                    accents += texts[0].charAt(index);
                     break;
 
                 default:
-                    String t = buffer + texts[0].charAt(index);
+                    String t = accents + texts[0].charAt(index);
                     font.draw(g, t, posX, endY, 16);
 
-                    buffer = "";
+                    accents = "";
                     posX += font.charWidth(texts[0].charAt(index));
 
                     // characters that scrolled off the left edge are skipped from now on
                     if (posX < 0) {
                         textIndex = index + 1;
-                        // textY takes the left edge of the next character, so skipping leaves its
+                        // textX takes the left edge of the next character, so skipping leaves its
                         // screen position unchanged.
-                        textY = posX;
+                        textX = posX;
                     }
             }
             index++;

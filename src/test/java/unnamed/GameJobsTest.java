@@ -232,7 +232,7 @@ class GameJobsTest {
         // The level piece stands on the map's line, though this run showed no story screen yet.
         cheat();
         assertEquals(4, story().state);
-        assertEquals(d.<Integer>get(story(), "baseline") - 27, d.<Integer>get(story(), "lineY"));
+        assertEquals(d.<Integer>get(story(), "baseline") - 27, d.<Integer>get(story(), "pieceY"));
     }
 
     @Test
