@@ -102,14 +102,14 @@ public final class Assets extends javax.a.a.a_2 implements Runnable {
     @Override
     public synchronized void g() {
         if (scene != null) {
-            scene.onBack(true);
+            scene.onForeground(true);
         }
     }
 
     @Override
     public synchronized void b() {
         if (scene != null) {
-            scene.onBack(false);
+            scene.onForeground(false);
         }
     }
 

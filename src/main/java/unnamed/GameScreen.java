@@ -820,10 +820,10 @@ public final class GameScreen extends Scene {
 
 
 	/**
-	 * After this call, paused is always the inverse of b.
+	 * After this call, paused is always the inverse of foreground.
 	 */
-	public final void onBack(boolean b) {
-		if (b) {
+	public final void onForeground(boolean foreground) {
+		if (foreground) {
 			App.playMusic("/title", 1);
 			backgroundDirty = true;
 			if (dialog != null) {
@@ -834,6 +834,6 @@ public final class GameScreen extends Scene {
 			App.stopMusic();
 		}
 
-		Assets.instance.paused = !b;
+		Assets.instance.paused = !foreground;
 	}
 }

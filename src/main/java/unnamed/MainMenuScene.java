@@ -65,18 +65,18 @@ public final class MainMenuScene extends Scene {
 	}
 	
 	/**
-	 * Forward resumes the title music and forces a full repaint. Going back stops the music.
-	 * Either way, the game is paused exactly when fwd is false.
+	 * Coming to the foreground resumes the title music and forces a full repaint. Leaving it stops
+	 * the music. Either way, the game is paused exactly when foreground is false.
 	 */
-	public void onBack(boolean fwd) {
-		if (fwd) {
+	public void onForeground(boolean foreground) {
+		if (foreground) {
 			App.playMusic("/title", 1);
 			dirty = true;
 		} else {
 			App.stopMusic();
 		}
 		
-		Assets.instance.paused = !fwd;
+		Assets.instance.paused = !foreground;
 	}
 	
 	public void keyPressed(int k) {
@@ -261,7 +261,7 @@ public final class MainMenuScene extends Scene {
 		this.scrollY = this.targetY = selection * App.mediumFont.height + (App.mediumFont.height >> 1);
 	}
 
-	private static void drawText(javax.a.a.e g, String str, int xright, int y, BitmapFont fnt) {
+	private static void drawText(javax.a.a.e g, String str, int x, int y, BitmapFont fnt) {
 		int gx;
 		int gy;
 
@@ -279,7 +279,7 @@ public final class MainMenuScene extends Scene {
 		oldClipWidth = g.b();
 		oldClipHeight = g.a();
 
-		boolean prime = false;
+		boolean acute = false;
 		offset = 0;
 		
 		// A '´' draws nothing itself. It marks the next glyph, which is then overlaid with the
@@ -287,11 +287,11 @@ public final class MainMenuScene extends Scene {
 		for (int i = str.length(); i != 0; i--) {
 			char c = str.charAt(offset);
 			if (c == '´') {
-				prime = true;
+				acute = true;
 			} else {
 				// Each glyph is drawn up to one pixel off at random, which makes the selected
 				// label jitter.
-				gx = xright + App.randomInt(2);
+				gx = x + App.randomInt(2);
 				gy = y + App.randomInt(2);
 
 				index = fnt.glyphOffsets[c];
@@ -303,7 +303,7 @@ public final class MainMenuScene extends Scene {
 				g.a(fnt.image, 
 					gx - fnt.metrics[index], 
 					gy + fnt.metrics[index + 4] - fnt.metrics[index + 1], 0);
-				if (prime) {
+				if (acute) {
 					gx = gx + fnt.metrics[index + 5] - fnt.metrics[fnt.acuteGlyph + 5];
 					gy = gy + fnt.metrics[fnt.acuteGlyph + 4];
 					g.c(oldClipX, oldClipY, oldClipWidth, oldClipHeight);
@@ -313,10 +313,10 @@ public final class MainMenuScene extends Scene {
 					g.a(fnt.image,
 						gx - fnt.metrics[fnt.acuteGlyph],
 						gy - fnt.metrics[fnt.acuteGlyph + 1], 0);
-					prime = false;
+					acute = false;
 					
 				}
-				xright += fnt.metrics[index + 5];
+				x += fnt.metrics[index + 5];
 			}
 			offset++;
 		}
@@ -393,19 +393,19 @@ public final class MainMenuScene extends Scene {
 					break;
 				}
 				
-				int xcenter = App.mediumFont.stringWidth(str);
-				int xright = w - xcenter >> 1;
+				int labelWidth = App.mediumFont.stringWidth(str);
+				int labelX = w - labelWidth >> 1;
 				
 				if (index == selection && scrollY == targetY) {
-					drawText(g, str, xright, y, App.mediumFont);
-					textWidth = xcenter >> 1;
+					drawText(g, str, labelX, y, App.mediumFont);
+					textWidth = labelWidth >> 1;
 				} else {
-					App.mediumFont.draw(g, str, xright, y, 0);
+					App.mediumFont.draw(g, str, labelX, y, 0);
 				}
 				
 				if (index == selection) {
-					labelLeft = xright - 5;
-					labelRight = xright + xcenter + 5;
+					labelLeft = labelX - 5;
+					labelRight = labelX + labelWidth + 5;
 					if (dirty) {
 						cursorLeft = labelLeft;
 						cursorRight = labelRight;
@@ -433,8 +433,8 @@ public final class MainMenuScene extends Scene {
 			g.b(0, 0, w, h);
 
 			g.a(logoImage, (w - logoImage.c()) >> 1, (h - logoImage.b()) >> 1, 0);
-			g.a(spriteImage, ((w - logoImage.c()) >> 1) + 103, ((h - logoImage.b()) >> 1) + offsetX, 0);
-			g.a(spriteImage, ((w - logoImage.c()) >> 1) + 137, ((h - logoImage.b()) >> 1) + offsetY, 0);
+			g.a(spriteImage, ((w - logoImage.c()) >> 1) + 103, ((h - logoImage.b()) >> 1) + leftSpriteY, 0);
+			g.a(spriteImage, ((w - logoImage.c()) >> 1) + 137, ((h - logoImage.b()) >> 1) + rightSpriteY, 0);
 			
 			return;
 		case 6:
@@ -448,9 +448,9 @@ public final class MainMenuScene extends Scene {
 					0);
 			return;
 		case 10: {
-				int by2 = spinOffset < 0 ? -spinOffset : spinOffset;
+				int spinDistance = spinOffset < 0 ? -spinOffset : spinOffset;
 				// Brightness falls as the spin goes on, with |spinOffset| 0..100 mapped to 100..0.
-				g.a(App.brightnessColor(100 - by2 * 100 / 100));
+				g.a(App.brightnessColor(100 - spinDistance * 100 / 100));
 				g.b(0, 0, w, h);
 
 				if (selectImage == null)
@@ -459,8 +459,6 @@ public final class MainMenuScene extends Scene {
 				int cx = javax.a.a.c.i() >> 1;
 				int cy = (javax.a.a.c.h() - 100) >> 1;
 				
-				selectImage.b();
-				
 				App.mediumFont.draw(g, menuLabels[15], javax.a.a.c.i() >> 1, cy >> 1, 17);
 				App.mediumFont.draw(g, menuLabels[16 + selection], javax.a.a.c.i() >> 1, javax.a.a.c.h() - (cy >> 1), 17);
 				
@@ -468,7 +466,7 @@ public final class MainMenuScene extends Scene {
 				byte spin2 = (byte)((spin1 + 1) % 3);
 				byte spin3;
 				
-				drawSpinner(g, cx + (spinOffset >> 1), cy + by2, spin1);
+				drawSpinner(g, cx + (spinOffset >> 1), cy + spinDistance, spin1);
 
 				if (spinDirection >= 0) { // spin derecha
 				    drawSpinner(g, cx + 50 - (spinOffset), cy + 100, spin2);
@@ -492,7 +490,7 @@ public final class MainMenuScene extends Scene {
 		// select.png holds three equal-width frames side by side. Frame spin is shown by shifting
 		// the image left by spin * sx under an sx-by-sy window.
 		int sx = selectImage.c() / 3;
-		int sy = selectImage.b() / 1;
+		int sy = selectImage.b();
 		
 		g.c(cx - (sx >> 1), cy - (sy >> 1), sx, sy);
 		g.a(selectImage, cx - (sx >> 1) - (spin * sx), cy - (sy >> 1), 0);
@@ -506,11 +504,11 @@ public final class MainMenuScene extends Scene {
 				spriteImage = javax.a.a.f.a("/p.png");
 			} catch (Exception e) {}
 
-			offsetX = -100;
-			speedX = 0;
+			leftSpriteY = -100;
+			leftSpriteSpeed = 0;
 			
-			offsetY = -150;
-			speedY = 0;
+			rightSpriteY = -150;
+			rightSpriteSpeed = 0;
 
 			// This gives about two seconds of frames. For example, a frameDelay of 50 gives 2 * 20
 			// = 40.
@@ -609,31 +607,31 @@ public final class MainMenuScene extends Scene {
 			}
 			break;
 		case 5:
-			if (++speedX > 9) {
-				speedX = 9;
+			if (++leftSpriteSpeed > 9) {
+				leftSpriteSpeed = 9;
 			}
 
-			offsetX += speedX;
+			leftSpriteY += leftSpriteSpeed;
 
-			if (offsetX > 13) {
-				offsetX = 13;
+			if (leftSpriteY > 13) {
+				leftSpriteY = 13;
 				// Hitting 13 reverses the speed with 3/4 damping, so 9 becomes -6.
-				speedX = -speedX * 3 / 4;
+				leftSpriteSpeed = -leftSpriteSpeed * 3 / 4;
 			}
 
-			if (++speedY > 9) {
-				speedY = 9;
+			if (++rightSpriteSpeed > 9) {
+				rightSpriteSpeed = 9;
 			}
 
-			offsetY += speedY;
+			rightSpriteY += rightSpriteSpeed;
 			
-			if (offsetY > 13) {
-				offsetY = 13;
-				speedY = -speedY * 3 / 4;
+			if (rightSpriteY > 13) {
+				rightSpriteY = 13;
+				rightSpriteSpeed = -rightSpriteSpeed * 3 / 4;
 			}
 
 			// The countdown runs only once both sprites are at rest. Any key skips the splash.
-			if (offsetX == 13 && speedX == 0 && offsetY == 13 && speedY == 0) {
+			if (leftSpriteY == 13 && leftSpriteSpeed == 0 && rightSpriteY == 13 && rightSpriteSpeed == 0) {
 				countdown--;
 			}
 
@@ -741,10 +739,10 @@ public final class MainMenuScene extends Scene {
 	private long startTime;
 	private javax.a.a.f spriteImage;
 	private javax.a.a.f logoImage;
-	private int offsetX;
-	private int speedX;
-	private int offsetY;
-	private int speedY;
+	private int leftSpriteY;
+	private int leftSpriteSpeed;
+	private int rightSpriteY;
+	private int rightSpriteSpeed;
 	private int countdown;
 	private int fadeLevel;
 	private int fadeColor;
@@ -768,25 +766,25 @@ public final class MainMenuScene extends Scene {
 
 	
 	/**
-	 * Header ints are [0] width, [1] height and [2] row stride, with pixels after them. Value is a
+	 * Header ints are [0] width, [1] height and [2] row stride, with pixels after them. percent is a
 	 * percentage and must be non-zero. For 8 fraction bits, 50 gives multiplier 512, which halves
 	 * both sides.
 	 */
-	public static int scaleImage(int[] sourceData, int[] destinationData, int value, boolean transparency, int complements)
+	public static int scaleImage(int[] sourceData, int[] destinationData, int percent, boolean transparency, int fractionBits)
 	{
-		int multiplier = 100 * (1 << complements) / value;
+		int multiplier = 100 * (1 << fractionBits) / percent;
 
-		int offset = sourceData[2]  - 1 << complements;
+		int offset = sourceData[2]  - 1 << fractionBits;
 		int mask = ~(0xFF | offset);
 
-    	int height = (sourceData[1] << complements) / multiplier;
-		int width = (sourceData[0] << complements) / multiplier;
+    	int height = (sourceData[1] << fractionBits) / multiplier;
+		int width = (sourceData[0] << fractionBits) / multiplier;
 
 		destinationData[0] = width;		
 		destinationData[1] = height;
 
 		int rowStep = multiplier * sourceData[2];
-		offset = (1 << complements) * 3;
+		offset = (1 << fractionBits) * 3;
 
 		int rowOffset = 0;
 		int px = 3;
@@ -795,7 +793,7 @@ public final class MainMenuScene extends Scene {
 		while (height-- != 0) {
 			int source = offset + (rowOffset & mask);
 			for (int column = width; column != 0; column--) {
-				destinationData[px++] = sourceData[source >> complements];
+				destinationData[px++] = sourceData[source >> fractionBits];
 				source += multiplier;
 			}
 

@@ -19,7 +19,7 @@ public abstract class Scene {
 		shown = false;
 	}
 	
-	public void onBack(boolean fwd) {
+	public void onForeground(boolean foreground) {
 	}
 	
 	public void keyPressed(int k) {
