@@ -19,13 +19,13 @@ public final class BitmapFont {
      * the glyph count minus one (1 to 256 glyphs). After that, each glyph has a character code and
      * six metric bytes. Any exception is swallowed, which leaves later fields unset.
      */
-    public BitmapFont(final String s) {
+    public BitmapFont(final String path) {
         try {
-            final DataInputStream in;
-            (in = new DataInputStream(this.getClass().getResourceAsStream(s))).readByte();
-            final byte[] data;
+            final DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream(path));
+            in.readByte();
             final int size = in.readInt();
-            Assets.readFully(in, data = new byte[size], 0, size);
+            final byte[] data = new byte[size];
+            Assets.readFully(in, data, 0, size);
             this.image = javax.a.a.f.a(data, 0, size);
             final int count = (in.readByte() & 0xFF) + 1;
             this.metrics = new byte[count * 6];

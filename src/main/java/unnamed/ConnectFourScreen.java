@@ -24,7 +24,7 @@ public final class ConnectFourScreen extends BoardScreen {
     private short dropY;
     private short startY;
     private short targetY;
-    private short bottomY;
+    private short middleX;
     private Random random;
     private SpriteSheet animator;
     private javax.a.a.f[] selectorImages;
@@ -59,13 +59,13 @@ public final class ConnectFourScreen extends BoardScreen {
         bottom -= javax.a.a.c.h() + 10;
         // The board moves up by at most 24 px: an overshoot of 10 moves it 10, an overshoot of 40
         // moves it only 24.
-        int desplazar = 24;
+        int steps = 24;
 
         // move the board up when it does not fit on screen
-        while (bottom > 0 && desplazar > 0) {
+        while (bottom > 0 && steps > 0) {
             bottom--;
             offsetY--;
-            desplazar--;
+            steps--;
         }
 
         try {
@@ -82,8 +82,8 @@ public final class ConnectFourScreen extends BoardScreen {
         baseY = offsetY + 72;
         startY = (short) (offsetY + 30);
         frame = 1;
-        // Holds the x of column 3; columns sit 27 px apart, so column 0 is at bottomY - 81.
-        bottomY = (short) ((javax.a.a.c.i() >> 1) - 2);
+        // Holds the x of column 3; columns sit 27 px apart, so column 0 is at middleX - 81.
+        middleX = (short) ((javax.a.a.c.i() >> 1) - 2);
     }
 
     public void unload() {
@@ -101,7 +101,7 @@ public final class ConnectFourScreen extends BoardScreen {
         try {
             // grid stays null until reset().
             if (grid != null) {
-                int initialX = bottomY - 81;
+                int initialX = middleX - 81;
                 for (int col = 0; col < GRID_COLUMNS; col++) {
                     int initialY = baseY + 120;
 
@@ -125,7 +125,7 @@ public final class ConnectFourScreen extends BoardScreen {
                 }
 
                 if (phase == PHASE_DECIDE_WINNER) {
-                    initialX = bottomY - 81;
+                    initialX = middleX - 81;
 
                     int spriteIndex1 = 4;
                     int spriteIndex2 = 4;
@@ -170,7 +170,7 @@ public final class ConnectFourScreen extends BoardScreen {
             flashTimer--;
         }
 
-        int selectorX = bottomY + (column - 0x03) * 0x1b;
+        int selectorX = middleX + (column - 0x03) * 0x1b;
 
         // idle animation every ten seconds without a move
         if (System.currentTimeMillis() - lastTick > 10000) {

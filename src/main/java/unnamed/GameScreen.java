@@ -126,12 +126,6 @@ public final class GameScreen extends Scene {
 		// slots again.
 		sprites = new f[2];
 
-		if (practice) {
-			if (playerCount == 1) {
-				byte currentState = state;
-			}
-		}
-
 		buildHeader();
 
 		this.panel.font = new BitmapFont("/fnt2.fnt");

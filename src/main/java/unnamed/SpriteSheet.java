@@ -75,7 +75,7 @@ public final class SpriteSheet {
 	  }
 	  // PNG signature
 	  writeInt(0, 0x89504e47);
-	  writeInt(4, 218765834);
+	  writeInt(4, 0x0d0a1a0a);
 	  pos = 8;
 	  writeInt(pos + 8, width);
 	  writeInt(pos + 12, height);
@@ -183,22 +183,21 @@ public final class SpriteSheet {
       int j;
       for (j = 0; j < frameCount; j++) {
         Frame frame = new Frame();
-        frame.id = ((short)dataInputStream.readShort());
-        frame.offsetX = (dataInputStream.readShort());
-        frame.offsetY = (dataInputStream.readShort());
+        frame.id = dataInputStream.readShort();
+        frame.offsetX = dataInputStream.readShort();
+        frame.offsetY = dataInputStream.readShort();
         refIds[i] = dataInputStream.readShort();
         byte paletteIndex = dataInputStream.readByte();
         // With an external palette, every frame uses palette 0.
         if (imageFileName != null) paletteIndex = 0;
-        boolean isFrameToFetch = idFrom == -1 ? true : ((frame.id >= idFrom && frame.id <= idTo) ? 
-        	true : false);
+        boolean isFrameToFetch = idFrom == -1 || frame.id >= idFrom && frame.id <= idTo;
         // refId -1 means the frame carries its own pixel data. Otherwise it is a source rectangle
         // in the image of the frame with that id.
         boolean isReferred = !(refIds[i] == -1);
         if (!isReferred) {
-          frame.srcY = (frame.srcX = 0);
-          frame.width = (dataInputStream.readShort());
-          frame.height = (dataInputStream.readShort());
+          frame.srcY = frame.srcX = 0;
+          frame.width = dataInputStream.readShort();
+          frame.height = dataInputStream.readShort();
           int dataLength = dataInputStream.readInt();
           if (isFrameToFetch) {
             frame.image = encodePng(frame.width, 
@@ -222,7 +221,7 @@ public final class SpriteSheet {
               short[] collisionBoxes = new short[collisionBoxesCount << 2];
               int m = collisionBoxesCount;
               for (int n = 0; m > 0; n += 4) {
-                collisionBoxes[0 + n] = dataInputStream.readShort();
+                collisionBoxes[n] = dataInputStream.readShort();
                 collisionBoxes[n + 1] = dataInputStream.readShort();
                 collisionBoxes[n + 2] = dataInputStream.readShort();
                 collisionBoxes[n + 3] = dataInputStream.readShort();

@@ -23,29 +23,23 @@ public final class Stage {
     public final void load(final int index) {
         this.stageIndex = (byte)index;
         this.state = 1;
-        final Stage stage = this;
         try {
-            if (stage.sheet != null) {
+            if (this.sheet != null) {
                 // The old frames are released and a collection is requested before the next range
                 // loads, so they can be reclaimed first.
-                stage.sheet.release();
+                this.sheet.release();
             }
             System.gc();
-            final SpriteSheet sheet = stage.sheet;
-            final byte first = stage.frameRanges[stage.stageIndex][0];
-            final byte last = stage.frameRanges[stage.stageIndex][1];
-            sheet.loadSheet("/rivales.s", null, first, last);
+            this.sheet.loadSheet("/rivales.s", null, this.frameRanges[this.stageIndex][0],
+                    this.frameRanges[this.stageIndex][1]);
         }
         catch (IOException ex) {
             // A failed sheet load is only printed; the texts still load and the stage is still
             // marked dirty.
             ex.printStackTrace();
         }
-        final Assets canvas = Assets.instance;
-        javax.a.a.c.i();
-        stage.dirty = true;
-        stage.texts = App.loadTextLines(new StringBuffer().append("/texts").append(stage.stageIndex).append(".txt").toString(), null, 0, null);
         this.dirty = true;
+        this.texts = App.loadTextLines("/texts" + this.stageIndex + ".txt", null, 0, null);
     }
 
     public final void paint(final javax.a.a.e e, final int x, final int y, final boolean flag) {

@@ -31,7 +31,6 @@ public final class TicTacToeScreen extends BoardScreen {
     public final void loadAssets() {
         super.loadAssets();
         final int bottom = this.offsetY + this.background.b();
-        Assets canvas = Assets.instance;
         int overflow = bottom - javax.a.a.c.h() - 14;
         // Limits the shift: offsetY rises by the smaller of overflow and 24, so an overflow of 30
         // still moves it only 24.
@@ -43,7 +42,6 @@ public final class TicTacToeScreen extends BoardScreen {
             --steps;
         }
         this.overlay = Assets.loadImage("/selector0.png");
-        canvas = Assets.instance;
         this.boardX = (byte)((javax.a.a.c.i() >> 1) - 93);
     }
 
@@ -206,7 +204,7 @@ public final class TicTacToeScreen extends BoardScreen {
                             return;
                         }
                     }
-                    System.out.println(new StringBuffer().append("Tirada: ").append(this.turn).append("   Casilla: ").append(cell).toString());
+                    System.out.println("Tirada: " + this.turn + "   Casilla: " + cell);
                 }
             }
         }
