@@ -217,13 +217,13 @@ public class App extends a_2 {
             int width, String textString) {
         char[] buffer = new char[256];
         Vector lines = new Vector();
-        int length = 0, space = 0, letter = 0, count = 0;
+        int length = 0, space = 0, lineWidth = 0, glyphWidth = 0;
         char character = ' ';
         String[] result = null;
         DataInputStream textReader = null;
         int index = 1;
-        boolean indexEnd = false,
-                screenEnd = false;
+        boolean utf16 = false,
+                advance = false;
         InputStream in = null;
         if (path != null) {
             in = Assets.instance.getClass().getResourceAsStream(path);
@@ -237,7 +237,7 @@ public class App extends a_2 {
                 if (first == 0xFE) // byte order mark
                 {
                     textReader.readByte(); // skip second byte of the mark
-                    indexEnd = true;
+                    utf16 = true;
                     character = textReader.readChar(); // first character
                 } else {
                     character = (char) first;
@@ -249,34 +249,34 @@ public class App extends a_2 {
         }
         try {
             while (true) {
-                screenEnd = true; // advance unless a wrapped character must go on the new line
+                advance = true; // advance unless a wrapped character must go on the new line
                 buffer[length] = character;
                 // Remembers the last break point on the current line.
                 if (character == ' ' || character == '\n') {
                     space = length;
                 }
                 // With width 0, font is never used and may be null; only '\n' ends a line.
-                count = (width != 0) ? font.charWidth(character) : 0;
-                if (character == '\n' || (letter + count > width)) {
+                glyphWidth = (width != 0) ? font.charWidth(character) : 0;
+                if (character == '\n' || (lineWidth + glyphWidth > width)) {
                     // This branch covers no wrapping, or a break character that itself triggered
                     // the end; the line is cut at space.
                     if ((width == 0) || (space >= length)) {
                         lines.addElement(new String(buffer,
                                 0,
                                 space));
-                        letter = length = 0;
+                        lineWidth = length = 0;
                         space = 0;
-                        screenEnd = (character == '\n');
+                        advance = (character == '\n');
                     } else {
                         int z = 0;
-                        letter = 0;
+                        lineWidth = 0;
                         if (space > 0) {
                             lines.addElement(new String(buffer,
                                     0,
                                     space));
                             space++;
                             while (space < length) {
-                                letter += font.charWidth(buffer[z++] = buffer[space++]);
+                                lineWidth += font.charWidth(buffer[z++] = buffer[space++]);
                             }
                             length = z;
                         } else {
@@ -288,15 +288,15 @@ public class App extends a_2 {
                         space = 0;
                         // Except after '\n', the overflowing character is not consumed; it is
                         // retried on the new line.
-                        screenEnd = (character == '\n');
+                        advance = (character == '\n');
                     }
                 } else {
-                    letter += count;
+                    lineWidth += glyphWidth;
                     length++;
                 }
-                if (screenEnd) {
+                if (advance) {
                     if (textString == null) {
-                        character = indexEnd ? textReader.readChar(): (char) (textReader.readByte() & 0xFF);
+                        character = utf16 ? textReader.readChar(): (char) (textReader.readByte() & 0xFF);
                     } else {
                         // Running past the end of textString throws, which ends the text at the
                         // catch below.

@@ -53,7 +53,7 @@ public final class MainMenuScene extends Scene {
 	public void hide() {
 		super.hide();
 		
-		portrait = null;
+		picture = null;
 		if (menuLabels != null) {
 			for (int i = 0; i < menuLabels.length; i++) {
 				menuLabels[i] = null;
@@ -174,13 +174,13 @@ public final class MainMenuScene extends Scene {
 						App.saveSettings();
 					} catch (Exception e) {}
 
-					portrait = Assets.loadImage("/copy.png");
+					picture = Assets.loadImage("/copy.png");
 					startTime = System.currentTimeMillis();
 					state = 6;
 					
 					// If the exit image cannot be loaded, quit at once instead of waiting two
 					// seconds in state 6.
-					if (portrait == null)
+					if (picture == null)
 						Assets.instance.shutdown(true);
 					break;
 				case 11:
@@ -441,10 +441,10 @@ public final class MainMenuScene extends Scene {
 			g.a(0);
 			g.b(0, 0, javax.a.a.c.i(), javax.a.a.c.h());
 			
-			if (portrait != null)
-				g.a(portrait,
-					(javax.a.a.c.i() - portrait.c()) >> 1,
-					(javax.a.a.c.h() - portrait.b()) >> 1, 
+			if (picture != null)
+				g.a(picture,
+					(javax.a.a.c.i() - picture.c()) >> 1,
+					(javax.a.a.c.h() - picture.b()) >> 1, 
 					0);
 			return;
 		case 10: {
@@ -644,17 +644,17 @@ public final class MainMenuScene extends Scene {
 				
 				App.playMusic("/title", 1);
 				
-				if (portrait == null) {
-					portrait = Assets.loadImage("/portada.png");
+				if (picture == null) {
+					picture = Assets.loadImage("/portada.png");
 				}
 				// The pixel buffer holds width, height and a row stride of 256, followed by the
 				// rows.
-				pixels = new int[3 + (256 * portrait.b())];
-				pixels[0] = portrait.c();
-				pixels[1] = portrait.b();
+				pixels = new int[3 + (256 * picture.b())];
+				pixels[0] = picture.c();
+				pixels[1] = picture.b();
 				pixels[2] = 256;
-				portrait.a(pixels, 3, pixels[2], 0, 0, portrait.c(), portrait.b());
-				portrait = null;
+				picture.a(pixels, 3, pixels[2], 0, 0, picture.c(), picture.b());
+				picture = null;
 				System.gc();
 				
 				scaledPixels = new int[pixels.length];
@@ -735,7 +735,7 @@ public final class MainMenuScene extends Scene {
 	private int labelRight;
 	private int textScroll;
 	private int scrollVelocity;
-	private javax.a.a.f portrait;
+	private javax.a.a.f picture;
 	private long startTime;
 	private javax.a.a.f spriteImage;
 	private javax.a.a.f logoImage;

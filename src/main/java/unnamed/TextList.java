@@ -20,7 +20,7 @@ public final class TextList {
 	/** Font to use when painting text */
 	public BitmapFont font;
 
-	/** Row spancing betwen lines */
+	/** Row spacing between lines */
 	public byte rowSpacing;
 
 	/** First row offset */

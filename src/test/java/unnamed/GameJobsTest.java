@@ -280,7 +280,7 @@ class GameJobsTest {
         d.choose(3);
         d.choose(6);
         assertEquals(6, d.menuState());
-        assertNotNull(d.get(App.mainMenu, "portrait"));
+        assertNotNull(d.get(App.mainMenu, "picture"));
         final File[] records = GameDriver.records();
         assertEquals(1, records.length);
         final String name = records[0].getName();
