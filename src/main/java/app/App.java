@@ -148,8 +148,7 @@ public class App extends a_2 {
      * The record layout is music, started, practice, level, and must match what c() reads back.
      */
     public static void saveSettings() {
-        byte[] data;
-        data = new byte[4];
+        byte[] data = new byte[4];
         // Stored inverted: 0 means music on.
         data[0] = (byte) (musicEnabled ? 0 : 1);
         data[1] = (byte) (game.started ? 1 : 0);

@@ -81,7 +81,7 @@ public final class BitmapFont {
         return width;
     }
 
-    public final void draw(final javax.a.a.e e, final String s, int x, int y, final int anchor) {
+    public final void draw(final javax.a.a.e g, final String s, int x, int y, final int anchor) {
         int accent = 0;
         if ((anchor & 0xF) != 0) {
             // The low nibble counts half-widths to move left: for a width of 40, 1 centres (x -
@@ -92,12 +92,12 @@ public final class BitmapFont {
         if ((anchor & 0xF0) != 0) {
             y -= (this.height >> 1) * (anchor >> 4 & 0xF);
         }
-        // These values are written back to e before each glyph and at the end, so one glyph's
+        // These values are written back to g before each glyph and at the end, so one glyph's
         // setting never carries over to the next.
-        final int clipX = e.c();
-        final int clipY = e.d();
-        final int clipWidth = e.b();
-        final int clipHeight = e.a();
+        final int clipX = g.c();
+        final int clipY = g.d();
+        final int clipWidth = g.b();
+        final int clipHeight = g.a();
         int length = s.length();
         int index = 0;
         while (length != 0) {
@@ -126,19 +126,19 @@ public final class BitmapFont {
                 }
                 default: {
                     final int glyph = this.glyphOffsets[c & '\u00ff'];
-                    e.c(clipX, clipY, clipWidth, clipHeight);
-                    e.a(x, y + this.metrics[glyph + 4], this.metrics[glyph + 2], this.metrics[glyph + 3]);
+                    g.c(clipX, clipY, clipWidth, clipHeight);
+                    g.a(x, y + this.metrics[glyph + 4], this.metrics[glyph + 2], this.metrics[glyph + 3]);
                     // Draws the whole image shifted by the glyph's source x and y, so that glyph
                     // lands at x and its y offset.
-                    e.a(this.image, x - this.metrics[glyph], y + this.metrics[glyph + 4] - this.metrics[glyph + 1], 0);
+                    g.a(this.image, x - this.metrics[glyph], y + this.metrics[glyph + 4] - this.metrics[glyph + 1], 0);
                     if (accent != 0) {
                         // The accent is right-aligned to the glyph: both end at x plus the glyph's
                         // advance.
                         final int accentX = x + this.metrics[glyph + 5] - this.metrics[accent + 5];
                         final int accentY = y + this.metrics[accent + 4];
-                        e.c(clipX, clipY, clipWidth, clipHeight);
-                        e.a(accentX, accentY, this.metrics[accent + 2], this.metrics[accent + 3]);
-                        e.a(this.image, accentX - this.metrics[accent], accentY - this.metrics[accent + 1], 0);
+                        g.c(clipX, clipY, clipWidth, clipHeight);
+                        g.a(accentX, accentY, this.metrics[accent + 2], this.metrics[accent + 3]);
+                        g.a(this.image, accentX - this.metrics[accent], accentY - this.metrics[accent + 1], 0);
                         accent = 0;
                     }
                     x += this.metrics[glyph + 5];
@@ -148,6 +148,6 @@ public final class BitmapFont {
             ++index;
             --length;
         }
-        e.c(clipX, clipY, clipWidth, clipHeight);
+        g.c(clipX, clipY, clipWidth, clipHeight);
     }
 }

@@ -42,23 +42,23 @@ public final class Stage {
         this.texts = App.loadTextLines("/texts" + this.stageIndex + ".txt", null, 0, null);
     }
 
-    public final void paint(final javax.a.a.e e, final int x, final int y, final boolean flag) {
+    public final void paint(final javax.a.a.e g, final int x, final int y, final boolean flag) {
         // Draws only after a change. The flag is cleared, so later calls draw nothing until load
         // or changeState sets it again.
         if (this.dirty) {
             this.dirty = false;
-            this.sheet.drawFrame(e, this.state, 0, 0, 0);
+            this.sheet.drawFrame(g, this.state, 0, 0, 0);
             if (this.stageIndex == 2) {
                 if (this.state == 4) {
-                    this.sheet.drawFrame(e, 7, 0, 0, 0);
+                    this.sheet.drawFrame(g, 7, 0, 0, 0);
                 }
                 else if (this.state == 5) {
-                    this.sheet.drawFrame(e, 6, 0, 0, 0);
-                    this.sheet.drawFrame(e, 8, 0, 0, 0);
+                    this.sheet.drawFrame(g, 6, 0, 0, 0);
+                    this.sheet.drawFrame(g, 8, 0, 0, 0);
                 }
             }
             if (this.stageIndex == 4 && this.state == 5) {
-                this.sheet.drawFrame(e, 6, 0, 0, 0);
+                this.sheet.drawFrame(g, 6, 0, 0, 0);
             }
         }
     }

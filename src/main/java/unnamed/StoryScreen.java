@@ -36,7 +36,7 @@ public final class StoryScreen {
      * 480 + 240 * 2 = 960, only the constructor's starting scroll; prepare() replaces it with 240
      * * level.
      */
-    private int fullHeight = 480 + 240 * 2;
+    private int introScroll = 480 + 240 * 2;
 
     private int endY;
     private int[] pixels;
@@ -59,7 +59,7 @@ public final class StoryScreen {
     private int travel;
 
     public StoryScreen() {
-        scroll = fullHeight;
+        scroll = introScroll;
         hiddenMask = 0;
     }
 

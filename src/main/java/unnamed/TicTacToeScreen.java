@@ -46,14 +46,14 @@ public final class TicTacToeScreen extends BoardScreen {
     }
 
     @Override
-    public final void paint(final javax.a.a.e e) {
-        super.paint(e);
+    public final void paint(final javax.a.a.e g) {
+        super.paint(g);
         int y = this.offsetY + 41;
         // blinking selector over the current player's cursor cell
         if (this.awaitingMove && this.frameIndex > (this.frameCount >> 1)) {
             final byte pos = this.cursor[this.side];
             // Turns a cell index into a position on a 92-pixel grid: cell 5 is column 2, row 1.
-            e.a(this.overlay, this.boardX + pos % 3 * 92, this.offsetY + 41 + pos / 3 * 92 - (this.overlay.b() >> 1) + 2, 17);
+            g.a(this.overlay, this.boardX + pos % 3 * 92, this.offsetY + 41 + pos / 3 * 92 - (this.overlay.b() >> 1) + 2, 17);
         }
         for (int i = 0; i < 3; ++i) {
             int x = this.boardX;
@@ -62,28 +62,28 @@ public final class TicTacToeScreen extends BoardScreen {
                 // Subtracting 1 turns an owner into a sprite index; empty cells go negative and
                 // draw nothing.
                 if ((piece = (byte)(this.board[i][j] - 1)) >= 0) {
-                    this.sprites[piece].drawFrame(e, 1, x, y, 0);
+                    this.sprites[piece].drawFrame(g, 1, x, y, 0);
                     // Once someone has won, the winner's pieces get frame 6 and the loser's get
                     // frame 5, and the idle animation stops.
                     if (this.result == 1) {
                         if (piece == 0) {
-                            this.sprites[0].drawFrame(e, 6, x, y, 0);
+                            this.sprites[0].drawFrame(g, 6, x, y, 0);
                         }
                         else {
-                            this.sprites[1].drawFrame(e, 5, x, y, 0);
+                            this.sprites[1].drawFrame(g, 5, x, y, 0);
                         }
                     }
                     else if (this.result == 2) {
                         if (piece == 0) {
-                            this.sprites[0].drawFrame(e, 5, x, y, 0);
+                            this.sprites[0].drawFrame(g, 5, x, y, 0);
                         }
                         else {
-                            this.sprites[1].drawFrame(e, 6, x, y, 0);
+                            this.sprites[1].drawFrame(g, 6, x, y, 0);
                         }
                     }
                     else {
                         if (this.animFrames[i][j] > 0) {
-                            this.sprites[piece].drawFrame(e, this.animFrames[i][j], x, y, 0);
+                            this.sprites[piece].drawFrame(g, this.animFrames[i][j], x, y, 0);
                         }
                         // An idle frame stays for 10 paints. When the timer is out, each paint
                         // rolls again, and a miss clears the frame.
