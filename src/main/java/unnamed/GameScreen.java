@@ -202,7 +202,7 @@ public final class GameScreen extends Scene {
 	 * Type 0 leaves the left 85 pixels out, and any other type spans the full width. The height is
 	 * always 60. STATE_NEW_MATCH passes playerCount - 1.
 	 */
-	private void clipHeader(final int type) {
+	private void setPanelBounds(final int type) {
 		switch (type) {
 		case 0:
 			this.panel.setBounds(85, 0, Assets.instance.i() - 85, 60);
@@ -513,7 +513,7 @@ public final class GameScreen extends Scene {
 			this.playerCount = 1;
 
 			App.setSoftKeyMask(6);
-			clipHeader(0);
+			setPanelBounds(0);
 			break;
 
 		case STATE_SINGLE_PLAYER_MENU:
@@ -526,7 +526,7 @@ public final class GameScreen extends Scene {
 			this.story.prepare();
 
 			Assets.instance.setScreen(App.game);
-			clipHeader(1);
+			setPanelBounds(1);
 
 			this.panel.setItems(App.loadTextLines(null, this.panel.font, this.panel.width - 10, this.story.texts[2]));
 
@@ -555,7 +555,7 @@ public final class GameScreen extends Scene {
 				break;
 			}
 
-			clipHeader(this.playerCount - 1);
+			setPanelBounds(this.playerCount - 1);
 
 			// A gameType of 3 or more creates no board and keeps the previous one.
 			switch (this.gameType) {
@@ -764,7 +764,7 @@ public final class GameScreen extends Scene {
 		case STATE_RIVAL_INTRO:
 			this.story.unload();
 
-			clipHeader(0);
+			setPanelBounds(0);
 
 			this.gameType = 0;
 
